@@ -1,0 +1,146 @@
+package cl.evravo.autentiamovil.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import cl.evravo.autentiamovil.R;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+
+/**
+ * Binds activity_signature. ActivitySignatureLandBinding requires the same seven ids, so an id
+ * dropped from only one of the two layouts makes only that class's bind throw.
+ */
+public final class ActivitySignatureBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout buttonsContainer;
+
+  @NonNull
+  public final Button finalizarButton;
+
+  @NonNull
+  public final Button reintentarButton;
+
+  @NonNull
+  public final LinearLayout signLayout;
+
+  @NonNull
+  public final SignaturePad signaturePad;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final TextView txtPermisos;
+
+  /**
+   * Receives only views that bind has already found.
+   */
+  private ActivitySignatureBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout buttonsContainer, @NonNull Button finalizarButton,
+      @NonNull Button reintentarButton, @NonNull LinearLayout signLayout,
+      @NonNull SignaturePad signaturePad, @NonNull Toolbar toolbar, @NonNull TextView txtPermisos) {
+    this.rootView = rootView;
+    this.buttonsContainer = buttonsContainer;
+    this.finalizarButton = finalizarButton;
+    this.reintentarButton = reintentarButton;
+    this.signLayout = signLayout;
+    this.signaturePad = signaturePad;
+    this.toolbar = toolbar;
+    this.txtPermisos = txtPermisos;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivitySignatureBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivitySignatureBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // A given parent supplies layout params for the root. Attaching is left to addView so the
+    // returned view stays the layout root.
+    View root = inflater.inflate(R.layout.activity_signature, parent, false);
+    if (attachToParent) {
+      // A null parent with attachToParent true throws NullPointerException here.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivitySignatureBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first required view that is missing.
+    int id;
+    // Each id is assigned before its lookup, so on a break id names the first view in this order
+    // that is missing.
+    missingId: {
+      id = R.id.buttons_container;
+      LinearLayout buttonsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (buttonsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.finalizar_button;
+      Button finalizarButton = ViewBindings.findChildViewById(rootView, id);
+      if (finalizarButton == null) {
+        break missingId;
+      }
+
+      id = R.id.reintentar_button;
+      Button reintentarButton = ViewBindings.findChildViewById(rootView, id);
+      if (reintentarButton == null) {
+        break missingId;
+      }
+
+      id = R.id.sign_layout;
+      LinearLayout signLayout = ViewBindings.findChildViewById(rootView, id);
+      if (signLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.signature_pad;
+      SignaturePad signaturePad = ViewBindings.findChildViewById(rootView, id);
+      if (signaturePad == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.txt_permisos;
+      TextView txtPermisos = ViewBindings.findChildViewById(rootView, id);
+      if (txtPermisos == null) {
+        break missingId;
+      }
+
+      // ClassCastException if rootView is not a LinearLayout.
+      return new ActivitySignatureBinding((LinearLayout) rootView, buttonsContainer,
+          finalizarButton, reintentarButton, signLayout, signaturePad, toolbar, txtPermisos);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

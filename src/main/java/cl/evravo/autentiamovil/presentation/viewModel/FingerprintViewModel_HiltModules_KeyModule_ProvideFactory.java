@@ -1,0 +1,28 @@
+package cl.evravo.autentiamovil.presentation.viewModel;
+
+import dagger.internal.Factory;
+
+/**
+ * This factory keeps no state, so create() always returns one shared instance.
+ */
+public final class FingerprintViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static FingerprintViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return FingerprintViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * INSTANCE is created on first access, and class initialization makes that thread-safe.
+   */
+  private static final class InstanceHolder {
+    private static final FingerprintViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FingerprintViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

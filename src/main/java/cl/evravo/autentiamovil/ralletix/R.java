@@ -1,0 +1,8 @@
+package cl.evravo.autentiamovil.ralletix;
+
+public final class R {
+
+    // Prevent instantiation
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package cl.evravo.common;
+
+/**
+ * Constantes de la aplicación
+ */
+public interface AppConstants {
+
+}

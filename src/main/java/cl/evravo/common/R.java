@@ -1,0 +1,7 @@
+package cl.evravo.common;
+
+public final class R {
+    private R() {
+        //no op
+    }
+}
