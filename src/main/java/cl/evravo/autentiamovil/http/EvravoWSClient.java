@@ -32,6 +32,7 @@ import cl.evravo.autentiamovil.data.remote.models.response.ValidateFingerprintLi
 import cl.evravo.autentiamovil.domain.model.request.TokenRequest;
 import cl.evravo.autentiamovil.helper.EvravoMovilException;
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
+import cl.evravo.autentiamovil.preferences.KeyPreferences;
 import cl.evravo.autentiamovil.utils.DeviceUtils;
 import cl.evravo.common.ResultStatus;
 import cl.evravo.common.ReturnCode;
@@ -105,13 +106,16 @@ public class EvravoWSClient {
     "WALMART","ssff-api-key"
     );
 
+    /** The service's address, used while the URL_BASE setting holds none. */
+    public static final String DEFAULT_URL_BASE = "https://movil.evravo.cl/autentiaws/";
+
     public EvravoWSClient(Context context)
     {
         mPreferences = new EvravoPreferences(context);
         this.mContext = context;
 
         // All endpoint paths are concatenated directly onto this base, which ends with a slash.
-        this.mUrlBase = "https://movil.evravo.cl/autentiaws/";
+        this.mUrlBase = mPreferences.getString(KeyPreferences.URL_BASE, DEFAULT_URL_BASE);
     }
 
     /**
