@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-    /** Layouts whose views come with a later part of the build. */
-    private static final Set<String> NOT_YET_BUILT = Set.of("activity_block");
-
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
     @Test
@@ -33,7 +29,6 @@ public class ResourcesTest {
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> failures = new ArrayList<>();
         for (Field layout : R.layout.class.getFields()) {
-            if (NOT_YET_BUILT.contains(layout.getName())) continue;
             String binding = "cl.evravo.autentiamovil.databinding." + pascal(layout.getName()) + "Binding";
             try {
                 Object bound = Class.forName(binding).getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
