@@ -9,7 +9,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
@@ -58,11 +60,16 @@ public class VolleyHelper {
         };
         // A POST creates records on the server, so it is never sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
-        queue(mContext).add(request);
+        queue().add(request);
     }
 
-    private static synchronized RequestQueue queue(Context context) {
-        if (sQueue == null) sQueue = Volley.newRequestQueue(context);
+    private static synchronized RequestQueue queue() {
+        if (sQueue == null) {
+            // Built here rather than with Volley.newRequestQueue, which needs Apache's HTTP
+            // client classes that current Android no longer carries.
+            sQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            sQueue.start();
+        }
         return sQueue;
     }
 
