@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal fun EnrollmentActivity.createAuditCoroutine(
     returnCode: ReturnCode,
     reject: Boolean,
-    baseImagen: ByteArray
+    baseImagen: ByteArray?
 ) {
     val deviceData = JSONObject()
     try {

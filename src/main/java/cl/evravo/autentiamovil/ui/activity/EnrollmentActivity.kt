@@ -391,7 +391,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_enrollment)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)!!) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
@@ -545,7 +545,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         showDialog("Obteniendo huellas disponibles...")
         this.lifecycleScope.launch{
             withContext(Dispatchers.IO){
-                loadAvailableFingers(this@EnrollmentActivity)
+                consultaHuellasCoroutine()
             }
         }
     }
@@ -612,7 +612,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         // something dismisses it.
         this.lifecycleScope.launch{
             withContext(Dispatchers.IO){
-                saveAudit(this@EnrollmentActivity, returnCode, reject, baseImagen)
+                createAuditCoroutine(returnCode, reject, baseImagen)
             }
         }
     }
@@ -629,7 +629,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         showDialog("Cargando...")
         this.lifecycleScope.launch{
             withContext(Dispatchers.IO){
-                loadReaderInfo(this@EnrollmentActivity)
+                getInfoCoroutine()
             }
         }
     }
@@ -703,7 +703,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
     private fun captureFingerprint(){
         this.lifecycleScope.launch{
             withContext(Dispatchers.IO){
-                runCapture(this@EnrollmentActivity)
+                captureFingerprintCoroutine()
             }
         }
     }
@@ -749,7 +749,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
     private fun validateFingerprint(fingerWSQ: ByteArray?){
         this.lifecycleScope.launch{
             withContext(Dispatchers.IO){
-                validateFingerprintAsync(this@EnrollmentActivity, fingerWSQ)
+                validateFingerprintWithServer(fingerWSQ)
             }
         }
     }
@@ -806,7 +806,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         showDialog("Enrolando...")
         this.lifecycleScope.launch{
             withContext(Dispatchers.IO){
-                enrollPattern(this@EnrollmentActivity)
+                enrollFingerprintPatternCoroutine()
             }
         }
     }
@@ -919,7 +919,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
      * Only the PRINCIPAL sheet starts the process. Accepting the INTERNAL sheet, opened from the
      * terms text, does nothing.
      */
-    override fun positiveButtonClick(type: ButtonSheetTermsAndConditionFragmentType?) {
+    override fun positiveButtonClick(type: ButtonSheetTermsAndConditionFragmentType) {
         if(type == ButtonSheetTermsAndConditionFragmentType.PRINCIPAL) {
             onAcceptDisclaimer()
             mPreferences.setBoolean("FIRST_TRY", false)

@@ -9,7 +9,7 @@ import cl.evravo.common.ResultStatus
 import cl.evravo.common.ReturnCode
 import java.io.ByteArrayOutputStream
 
-internal fun EnrollmentActivity.validateFingerprintWithServer(fingerWSQ: ByteArray){
+internal fun EnrollmentActivity.validateFingerprintWithServer(fingerWSQ: ByteArray?){
     try{
         val parameter = AppHelper.getCurrentVersion(applicationContext)
         val bitMap = mFingerprintImage?.bitmap
