@@ -67,11 +67,11 @@ public class BlockActivity extends AppCompatActivity implements
     }
 
     private boolean isCorrectPassword(String inputPassword) {
-        // The hash input is "INSTITUTION/ENVIRONMENT/password", and missing preferences become
-        // empty. For example, "A", "B" and "1234" give "A/B/1234".
+        // The hash input is "INSTITUTION/ENVIRONMENT/password", as ConfigurationHandler builds the
+        // stored hash; a missing ENVIRONMENT is "PROD". For example, "A", "B" and "1234" give "A/B/1234".
         String hashedPassword = String.format("%s/%s/%s",
                 preferences.getString("INSTITUTION", ""),
-                preferences.getString("ENVIRONMENT", ""),
+                preferences.getString("ENVIRONMENT", "PROD"),
                 inputPassword);
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
