@@ -64,8 +64,8 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
     internal var mFingerprintReader: FingerprintReader? = null
     internal var mFingerprintManager: FingerprintManager? = null
     private var mEngine: Engine? = null
-    internal var mEvravoWSClient: EvravoWSClient = EvravoWSClient(this)
-    internal var mPreferences: EvravoPreferences = EvravoPreferences(this)
+    internal lateinit var mEvravoWSClient: EvravoWSClient
+    internal lateinit var mPreferences: EvravoPreferences
     private val landscapeOrientation = "HORIZONTAL"
     private var mAcceptTermsAndConditions: Boolean = false
     private val backgroundCounter = BackgroundCounter()
@@ -890,6 +890,15 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
     /*****
      * Método para ejecutar cuando el permiso es concedido.
      */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The reader permission comes back from UsbDeviceAccessRequestActivity.
+        if (requestCode == REQUEST_FINGERPRINT_ACCESS) {
+            mFingerprintManager?.processAccessGrant(resultCode, data, this)
+        }
+    }
+
     override fun onFingerprintAccessGranted() {
         mPreferences.setString("FIRST_START", "ready")
         mFingerprintReader = mFingerprintManager?.getReader(this)
