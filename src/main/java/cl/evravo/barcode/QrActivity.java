@@ -40,7 +40,7 @@ public class QrActivity extends AppCompatActivity {
         saveInstance = savedInstanceState;
 
         barcode = findViewById(R.id.barcodeView);
-        barcode.setBarcodeFormats(Barcode.QR_CODE);
+        barcode.setBarcodeFormats(Barcode.QR_CODE | Barcode.PDF417);
 
 
         btn_switch = findViewById(R.id.btn_switch);
@@ -57,7 +57,8 @@ public class QrActivity extends AppCompatActivity {
         // The first code read ends the activity with "type" and "barcode" extras.
         disposable = barcode.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
             Intent i = new Intent();
-            i.putExtra("type", "qr");
+            i.putExtra("type", data.format == Barcode.PDF417 ? "pdf_417" : "qr");
+            i.putExtra("rawdata", data.rawBytes);
             i.putExtra("barcode", data.rawValue);
             setResult(RESULT_OK, i);
             finish();
