@@ -1,0 +1,10 @@
+package cl.evravo.autentiamovil.nfc;
+
+public interface NFCAccessGrantReceiver {
+
+    void onNFCAccessGranted();
+
+    void onNFCAccessDenied();
+
+    void onNFCAccessError();
+}
