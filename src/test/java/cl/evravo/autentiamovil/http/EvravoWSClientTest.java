@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static cl.evravo.autentiamovil.Simulation.SERIAL;
+
 import cl.evravo.autentiamovil.helper.EvravoMovilException;
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
 import cl.evravo.common.ReturnCode;
@@ -51,14 +53,14 @@ public class EvravoWSClientTest {
         preferences = new EvravoPreferences(context);
         preferences.setString("URL_BASE", server.baseUrl());
         preferences.setString("INSTITUTION", "EVRAVO");
-        preferences.setString("FINGERPRINT_SERIAL_NUMBER", "UAREU-SIM-0001");
+        preferences.setString("FINGERPRINT_SERIAL_NUMBER", SERIAL);
         client = new EvravoWSClient(context);
     }
 
     @Test
     public void availableFingersAreFetchedAfterATokenRefresh() {
         server.expireTokens();
-        Object reply = await(callback -> client.checkAvalaibleFingerprint("12345678-5", "EVRAVO", "UAREU-SIM-0001", callback));
+        Object reply = await(callback -> client.checkAvalaibleFingerprint("12345678-5", "EVRAVO", SERIAL, callback));
         Bundle bundle = (Bundle) reply;
         assertArrayEquals(new boolean[]{false, true, true, false, false, false, false, true, false, false, false},
                 bundle.getBooleanArray("muestras"));
@@ -68,13 +70,13 @@ public class EvravoWSClientTest {
 
     @Test
     public void aPersonWithoutFingersIsNotEnrolled() {
-        Object reply = await(callback -> client.checkAvalaibleFingerprint("9876543-3", "EVRAVO", "UAREU-SIM-0001", callback));
+        Object reply = await(callback -> client.checkAvalaibleFingerprint("9876543-3", "EVRAVO", SERIAL, callback));
         assertEquals(ReturnCode.VERIFICATION_RUT_NO_ENROLADO, ((EvravoMovilException) reply).getReturnCode());
     }
 
     @Test
     public void configurationOfARegisteredReaderIsLoaded() throws Exception {
-        Bundle bundle = (Bundle) await(callback -> client.getConfigData("UAREU-SIM-0001", callback));
+        Bundle bundle = (Bundle) await(callback -> client.getConfigData(SERIAL, callback));
         assertEquals("EVRAVO", new JSONObject(bundle.getString("result")).getString("institucion"));
         assertTrue(preferences.getBoolean("LOADED"));
     }
@@ -88,12 +90,12 @@ public class EvravoWSClientTest {
     @Test
     public void aGeneratedAuditIsStoredAndReadBack() throws Exception {
         Bundle created = (Bundle) await(callback -> client.genAudit(new byte[0], "bmp", "12345678-5", "0", "reader.uareu",
-                "UAREU-SIM-0001", new byte[0], "0000", "MARIA", "{}", "76123456-0", "1.0", "sin datos", "0",
+                SERIAL, new byte[0], "0000", "MARIA", "{}", "76123456-0", "1.0", "sin datos", "0",
                 "", "", "", "", "EVRAVO", false, callback));
         String number = new JSONObject(created.getString("result")).getString("nroAuditoria");
         assertNotNull(server.audit(number));
 
-        Bundle status = (Bundle) await(callback -> client.getStatusAudit(number, "EVRAVO", "UAREU-SIM-0001", callback));
+        Bundle status = (Bundle) await(callback -> client.getStatusAudit(number, "EVRAVO", SERIAL, callback));
         assertEquals("0000", new JSONObject(status.getString("result")).getString("resultado"));
     }
 
