@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.IContentService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.usb.IUsbSerialReader;
@@ -15,11 +17,13 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
 import cl.evravo.stubs.ws.WSStubServer;
@@ -48,6 +52,10 @@ public final class Simulation {
 
     /** A device whose app is pointed at the stand-in server, before its first start. */
     public static EvravoPreferences pointAtServer() {
+        // Robolectric has no content service for ContentResolver.requestSync(SyncRequest): a
+        // recording one stands in, as the sync manager would take the request.
+        ReflectionHelpers.setStaticField(ContentResolver.class, "sContentService", Proxy.newProxyInstance(
+                IContentService.class.getClassLoader(), new Class<?>[]{IContentService.class}, (proxy, method, args) -> null));
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         EvravoPreferences preferences = new EvravoPreferences(context());
         preferences.setString("URL_BASE", server().baseUrl());

@@ -3,18 +3,33 @@ package cl.evravo.autentiamovil.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
+import java.util.Properties;
 
 import cl.evravo.autentiamovil.R;
 
 /**
- * The app's settings, kept in one SharedPreferences file. A missing string reads as "".
+ * The app's settings, kept in one SharedPreferences file. A fresh install starts from the initial
+ * settings of the asset default.properties. A missing string reads as "".
  */
 public class EvravoPreferences {
     private final SharedPreferences mPreferences;
 
     public EvravoPreferences(Context context) {
         mPreferences = context.getSharedPreferences(context.getString(R.string.preferences_file_key), Context.MODE_PRIVATE);
+        if (mPreferences.getAll().isEmpty()) {
+            Properties defaults = new Properties();
+            try (InputStream in = context.getAssets().open("default.properties")) {
+                defaults.load(in);
+            } catch (IOException e) {
+                return;
+            }
+            SharedPreferences.Editor editor = mPreferences.edit();
+            for (String key : defaults.stringPropertyNames()) editor.putString(key, defaults.getProperty(key));
+            editor.apply();
+        }
     }
 
     public String getString(String key) {
