@@ -1,0 +1,65 @@
+package cl.evravo.autentiamovil.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import cl.evravo.autentiamovil.R;
+import cl.evravo.autentiamovil.Simulation;
+import cl.evravo.autentiamovil.nfc.ShadowChipIsoDep;
+import cl.evravo.common.ReturnCode;
+import cl.evravo.stubs.card.ChipCedula;
+
+/** J13: the chip of the new ID card read over NFC, from the card's QR. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowChipIsoDep.class)
+public class InfoNFCActivityTest {
+    /** The QR of the seed card 100000001; its MRZ key is document number, birth and expiry with check digits. */
+    static final String QR = "https://portal.sidiv.registrocivil.cl/docstatus?RUN=12345678-5&type=CEDULA&serial=100000001&mrz=";
+
+    @Test
+    public void theChipGivesTheHoldersData() {
+        Activity activity = read(QR + "100000001885031493103142");
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("OK", result.getStringExtra("ESTADO"));
+        assertEquals(12345678, result.getIntExtra("mRut", 0));
+        assertEquals('5', result.getCharExtra("mDv", ' '));
+        assertEquals("MARIA JOSE", result.getStringExtra("nombres"));
+        assertEquals("GONZALEZ ROJAS", result.getStringExtra("apellidos"));
+        assertEquals("850314", result.getStringExtra("fechaNac"));
+        assertEquals("310314", result.getStringExtra("fecha_vencimiento"));
+        assertEquals("CHL", result.getStringExtra("nacionalidad"));
+        assertEquals(0xFFD8, (result.getByteArrayExtra("retrato")[0] & 0xFF) << 8 | result.getByteArrayExtra("retrato")[1] & 0xFF);
+    }
+
+    @Test
+    public void aWrongMrzIsRefusedByTheCardAndEndsInTimeout() {
+        Activity activity = read(QR + "100000001885031593103142");
+        assertEquals(activity.getString(R.string.ci_to_nfc_retry_description), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(activity.isFinishing());
+        assertEquals(ReturnCode.NFC_TIMEOUT.getCode(), shadowOf(activity).getResultIntent().getIntExtra("CODIGO_RESPUESTA", 0));
+    }
+
+    /** Starts the chip reading as the tester screen does, and holds the seed card to the phone. */
+    private Activity read(String qr) {
+        ShadowChipIsoDep.nfcOn();
+        Activity activity = Simulation.start(new Intent().setClassName(Simulation.context(), InfoNFCActivity.class.getName())
+                .putExtra("BARCODE", qr).putExtra("READ_EXTENDED_INFO", true)).get();
+        ShadowChipIsoDep.present(ChipCedula.of("12345678-5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
