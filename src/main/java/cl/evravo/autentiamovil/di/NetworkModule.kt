@@ -48,11 +48,12 @@ object NetworkModule {
     @Provides
     @Singleton
     fun provideTokenService(
-        @Named("AuthenticatorClient") okHttpClient: OkHttpClient
+        @Named("AuthenticatorClient") okHttpClient: OkHttpClient,
+        preferencesRepository: PreferencesRepository
     ): EvravoWSService {
 
         return Retrofit.Builder()
-            .baseUrl("https://mobile.service.example/ws/")
+            .baseUrl(preferencesRepository.getString(PreferencesRepository.URL_BASE, "https://mobile.service.example/ws/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -95,11 +96,11 @@ object NetworkModule {
 
     @Provides
     @Singleton
-    fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
+    fun provideRetrofit(okHttpClient: OkHttpClient, preferencesRepository: PreferencesRepository): Retrofit {
         // Retrofit rejects a base URL that does not end in "/". Keep it matching the one in
         // provideTokenService.
         return Retrofit.Builder()
-            .baseUrl("https://mobile.service.example/ws/")
+            .baseUrl(preferencesRepository.getString(PreferencesRepository.URL_BASE, "https://mobile.service.example/ws/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create()) //tomara el JSON y lo parsea
             .build() //creamos el objeto Retrofit con esas configuraciones recien construidas

@@ -11,6 +11,10 @@ public class EvravoMovilException extends Exception {
     public final ReturnCode returnCode;
     public final String status;
 
+    public EvravoMovilException() {
+        this(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO);
+    }
+
     public EvravoMovilException(ResultStatus resultStatus, ReturnCode returnCode) {
         this(resultStatus, returnCode, returnCode.getDescription());
     }
@@ -20,6 +24,14 @@ public class EvravoMovilException extends Exception {
         this.resultStatus = resultStatus;
         this.returnCode = returnCode;
         this.status = resultStatus.name();
+    }
+
+    /** The error for a service status and its glosa: the return code of that number, else ERROR_GENERICO. */
+    public EvravoMovilException getEvravoMovilException(int status, String glosa) {
+        for (ReturnCode returnCode : ReturnCode.values()) {
+            if (returnCode.getCode() == status) return new EvravoMovilException(ResultStatus.ERROR, returnCode, glosa);
+        }
+        return new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, glosa);
     }
 
     public ReturnCode getReturnCode() {

@@ -25,8 +25,8 @@ class GetPreferencesUseCase @Inject constructor(
     /**
      * The value type is a star projection because one map holds entries of every stored type.
      */
-    fun getAllPreferences(): Map<String, *> =
-        preferencesRepository.getAll()
+    fun getAllPreferences(): Map<String, *>? =
+        preferencesRepository.getAll() as Map<String, *>?
 
     /**
      * Checks for the key itself, independent of any stored value.

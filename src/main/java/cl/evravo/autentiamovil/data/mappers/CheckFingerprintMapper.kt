@@ -18,8 +18,8 @@ fun CheckFingerprintResponseDto.toDomain() = CheckFingerprintResponse(
     status = status,
     glosa = glosa,
     nroAuditoria = nroAuditoria,
-    usuarioNombre = nombre,
-    fechaNacimiento = fechaNac,
+    nombre = nombre,
+    fechaNac = fechaNac,
     jsonUrl = jsonUrl,
     oti = oti?.toDomain()
 )

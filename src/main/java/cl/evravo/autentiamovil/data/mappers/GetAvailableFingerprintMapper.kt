@@ -19,7 +19,7 @@ fun AvailableFingerprintResponseDto.toDomain() = AvailableFingerprintResponse(
     id = id,
     nombre = nombre,
     fechaNac = fechaNac,
-    muestras = muestrasString.convertToBooleanArray()
+    muestrasBoolean = muestrasString.convertToBooleanArray()
 )
 
 

@@ -26,15 +26,14 @@ fun GetConfigDataResponseDto.toDomain(): GetConfigDataResponse {
 }
 
 /**
- * The DTO field defaultInstit becomes default in the domain model; every other field passes
- * through unchanged.
+ * Every field passes through unchanged.
  */
 fun TermsAndConditionsResponseDto.toDomain(): TermsAndConditionsResponse {
     return TermsAndConditionsResponse(
         status = status,
         glosa = glosa,
         institucion = institucion,
-        default = defaultInstit,
+        defaultInstit = defaultInstit,
         terminos = terminos,
         createdAt = createdAt
     )

@@ -17,6 +17,6 @@ fun GetAuditOfflineResponseDto.toDbEntityList(): List<AuditDbEntity>? {
     // A null auditorias list yields null, not an empty list; each audit string becomes its own
     // row.
     return auditorias?.map {
-        AuditDbEntity(auditoria = it)
+        AuditDbEntity(numeroAuditoria = it)
     }
 }

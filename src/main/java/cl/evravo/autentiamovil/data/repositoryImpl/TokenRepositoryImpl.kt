@@ -36,8 +36,8 @@ class TokenRepositoryImpl @Inject constructor(
             val tokenResponse = evravoWSService.getToken(tokenRequest.toDto())
 
             if (tokenResponse.isSuccessful) {
-                tokenResponse.body()?.let { response ->
-                    Result.success(response.toDomain())
+                tokenResponse.body()?.toDomain()?.let { response ->
+                    Result.success(response)
                 } ?: Result.failure(Exception("Invalid token response from server"))
             } else {
                 Result.failure(Exception("HTTP error: ${tokenResponse.code()} - ${tokenResponse.message()}"))
@@ -77,9 +77,9 @@ class TokenRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun saveToken(tokenResponse: TokenResponse) = preferencesRepository.setString(
+    override suspend fun saveToken(tokenResponse: TokenResponse) { preferencesRepository.setString(
         "TOKEN", tokenResponse.accessToken
-    )
+    ) }
 
     /**
      * Returns "" when no token has been stored.

@@ -55,8 +55,8 @@ class TokenViewModel @Inject constructor(
 
     fun getToken(institution: String, fingerprintSerialNumber: String, deviceId: String) {
         val tokenRequest = TokenRequest(
-            institution = institution,
-            fingerprintSerialNumber = fingerprintSerialNumber,
+            institucion = institution,
+            nroSerie = fingerprintSerialNumber,
             deviceId = deviceId
         )
         viewModelScope.launch {
@@ -94,8 +94,8 @@ class TokenViewModel @Inject constructor(
         // defaults when absent. After the first call, the device id is the stored one, not the
         // argument.
         val tokenRequest = TokenRequest(
-            institution = getPreferencesUseCase.getString("INSTITUTION", ""),
-            fingerprintSerialNumber = getPreferencesUseCase.getString("FINGERPRINT_SERIAL_NUMBER", ""),
+            institucion = getPreferencesUseCase.getString("INSTITUTION", ""),
+            nroSerie = getPreferencesUseCase.getString("FINGERPRINT_SERIAL_NUMBER", ""),
             deviceId = getPreferencesUseCase.getString("device_id", deviceId)
         )
         viewModelScope.launch {
