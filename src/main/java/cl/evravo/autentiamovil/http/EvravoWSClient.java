@@ -1371,7 +1371,8 @@ public class EvravoWSClient {
     }
 
     /**
-     * Fetches information for one audit number, using the same reply rules as getStatusNEC.
+     * Fetches information for one audit number, using the same reply rules as getStatusNEC, except that
+     * 5000 (unknown) and 5007 (not registered) are statuses of the audit, passed on as replies.
      */
     public void getStatusAudit(final String nroAuditoria, final String institucion, final String nSerialnumber,
                                final ResponseCallback responseCallback) throws Exception {
@@ -1393,7 +1394,7 @@ public class EvravoWSClient {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
 
-                    if (!jsonObject.has("status") || jsonObject.getInt("status") == 0) {
+                    if (!jsonObject.has("status") || jsonObject.getInt("status") == 0 || jsonObject.getInt("status") == 5000 || jsonObject.getInt("status") == 5007) {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("result", data);

@@ -424,8 +424,9 @@ public class EvravoTesterActivity extends BaseActivity
             try {
                 String messageError = EMPTY_STRING;
                 boolean connected = false;
+                String url = mEvravoPreferences.getString("URL_BASE", EvravoWSClient.DEFAULT_URL_BASE);
                 try{
-                    connected = isConnectedToServer("https://mobile.service.example/ws/");
+                    connected = isConnectedToServer(url);
                 }catch (SocketTimeoutException e){ messageError = getString(R.string.inet_connection_error_no_internet);
                 }catch (UnknownHostException e){ messageError = getString(R.string.inet_conenction_error_url_not_recognized);
                 }catch (MalformedURLException e){ messageError = getString(R.string.inet_connection_error_wrong_url);}
@@ -435,7 +436,7 @@ public class EvravoTesterActivity extends BaseActivity
                     showMessage(MessageTitle.Resultado.name(), getString(R.string.inet_connection_falied_test_message)
                             + (TextUtils.isEmpty(messageError) ? getString(R.string.message_no_internet) : messageError));
                 }else{
-                    showMessage(MessageTitle.Resultado.name(), getString(R.string.inet_connection_success_message) + "https://mobile.service.example/ws/");
+                    showMessage(MessageTitle.Resultado.name(), getString(R.string.inet_connection_success_message) + url);
                 }
             } finally {
                 // Runs whether or not the check threw, so the connection progress dialog never
@@ -480,10 +481,9 @@ public class EvravoTesterActivity extends BaseActivity
         }
     }
     void showMessage(String tittle, String message){
-        // mProgressDialog must already exist, created by connectionTest or
-        // startCaptureFingerprint, before this is called. The dismiss is posted to the UI thread,
-        // so callers may run on any thread.
-        if(mProgressDialog.isShowing())
+        // mProgressDialog exists only after connectionTest or startCaptureFingerprint. The dismiss
+        // is posted to the UI thread, so callers may run on any thread.
+        if(mProgressDialog != null && mProgressDialog.isShowing())
             dismissProgress();
 
         runOnUiThread(() -> new AlertDialog.Builder(EvravoTesterActivity.this)

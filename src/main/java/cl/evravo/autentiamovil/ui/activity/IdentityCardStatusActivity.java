@@ -137,6 +137,14 @@ public class IdentityCardStatusActivity extends AppCompatActivity implements Fin
     }
     
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The reader permission comes back from UsbDeviceAccessRequestActivity; onResume then opens the reader.
+        if (requestCode == REQUEST_FINGERPRINT_ACCESS && mFingerprintManager.isUsbAccessible())
+            mFingerprintCurrentState = InternalState.READY;
+    }
+
+    @Override
     protected void onDestroy() {
         dismissProgressMessage();
         if (mFingerprintReader != null) {

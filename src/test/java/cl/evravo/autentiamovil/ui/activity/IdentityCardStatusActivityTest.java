@@ -1,0 +1,80 @@
+package cl.evravo.autentiamovil.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import cl.evravo.autentiamovil.Simulation;
+import cl.evravo.common.ReturnCode;
+
+/** J10: another app asks for an ID card's status with its barcode, or with SERIE and RUT. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityCardStatusActivityTest {
+    private static final String QR = "https://portal.sidiv.registrocivil.cl/docstatus?RUN=12345678-5&type=CEDULA&serial=100000001&mrz=100000001185031493001016";
+
+    @Before
+    public void setUp() {
+        Simulation.configured();
+    }
+
+    @Test
+    public void theQrOfAValidCardAfterTheReaderPermissionIsGiven() {
+        UsbDevice reader = Simulation.attachReader(false);
+        ActivityController<Activity> controller = Simulation.start(explicit().putExtra("BARCODE", QR));
+        Activity activity = controller.get();
+        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UsbDeviceAccessRequestActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        // the user allows the reader; the app comes back to the front with the permission's result
+        Simulation.attachReader(true);
+        controller.pause();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("USB_DEVICE", reader));
+        controller.resume();
+
+        Intent result = result(activity);
+        assertEquals("OK", result.getStringExtra("ESTADO"));
+        assertEquals(ReturnCode.EXITO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+        assertEquals("VIGENTE", result.getStringExtra("estado_cedula"));
+    }
+
+    @Test
+    public void cardsThatAreNotValidAreMappedToTheirErrors() {
+        Simulation.attachReader(true);
+        String[][] cards = {{"100000002", "15678432-K"}, {"100000003", "15678432-K"}, {"100000004", "9876543-3"}};
+        ReturnCode[] codes = {ReturnCode.ERROR_CEDULA_BLOQUEADA_TEMPORAL, ReturnCode.ERROR_CEDULA_NO_VIGENTE, ReturnCode.ERROR_CEDULA_BLOQUEADA};
+        for (int i = 0; i < cards.length; i++) {
+            Intent result = result(Simulation.start(explicit().putExtra("SERIE", cards[i][0]).putExtra("RUT", cards[i][1])).get());
+            assertEquals("ERROR", result.getStringExtra("ESTADO"));
+            assertEquals(codes[i].getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+        }
+    }
+
+    @Test
+    public void aMissingRutIsInvalidAndAWrongOneFindsNoCard() {
+        Simulation.attachReader(true);
+        Intent result = result(Simulation.start(explicit().putExtra("SERIE", "100000001")).get());
+        assertEquals(ReturnCode.RUT_INVALIDO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+        result = result(Simulation.start(explicit().putExtra("SERIE", "100000001").putExtra("RUT", "12345678-0")).get());
+        assertEquals(ReturnCode.ERROR_GENERICO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+    }
+
+    private static Intent explicit() {
+        return new Intent().setClassName("cl.evravo.autentiamovil", IdentityCardStatusActivity.class.getName());
+    }
+
+    private static Intent result(Activity activity) {
+        Simulation.runUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+}
