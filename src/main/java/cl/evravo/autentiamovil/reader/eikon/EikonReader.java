@@ -19,7 +19,7 @@ import java.util.List;
 
 public class EikonReader extends FingerprintReader {
 	private static final String TAG = "EikonReader";
-	private Reader mReader = null;
+	protected Reader mReader = null;
 	private int mDpi = 500;
 
 	public EikonReader(Activity activity, UsbManager usbManager) {
