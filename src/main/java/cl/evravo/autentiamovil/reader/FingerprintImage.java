@@ -131,8 +131,8 @@ public class FingerprintImage implements Parcelable {
 			byte[] rawPixels = new byte[scaled.getWidth() * scaled.getHeight()];
 			scaled.getPixels(pixels, 0, scaled.getWidth(), 0, 0, scaled.getWidth(), scaled.getHeight());
 			for (int counter = 0; counter < pixels.length; counter++) {
-				// The cast keeps only the lowest 8 bits of each packed int.
-				rawPixels[counter] = (byte)pixels[counter];
+				// An ALPHA_8 pixel comes back as its alpha byte, the top 8 bits of the packed int.
+				rawPixels[counter] = (byte)(pixels[counter] >>> 24);
 			}
 			return new FingerprintImage(rawPixels, scaled.getWidth(), scaled.getHeight(), dpi);
 		} finally {

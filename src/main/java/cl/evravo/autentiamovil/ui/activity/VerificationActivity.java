@@ -1184,7 +1184,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             if (mQRData != null) {
                 serialNumber = mQRData.getSerial();
             } else {
-                byte[] bytesDatosCedula = Base64.decode(mBarcode, Base64.DEFAULT);
+                byte[] bytesDatosCedula = mBarcodeBytes;
                 try {
                     serialNumber = new Pdf417Data(bytesDatosCedula).numeroSerie;
                 } catch (UnsupportedEncodingException e) {
