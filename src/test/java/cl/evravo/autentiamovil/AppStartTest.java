@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -67,24 +64,11 @@ public class AppStartTest {
         // It restarts into the home screen, which shows the reserved audits.
         NavigationMenuActivity home = Robolectric.buildActivity(NavigationMenuActivity.class,
                 shadowOf(second).getNextStartedActivity()).setup().get();
-        Simulation.runUntil(() -> texts(home.getWindow().getDecorView()).contains("[20]"));
-        System.out.println("The launcher shows: " + texts(home.getWindow().getDecorView()));
+        Simulation.runUntil(() -> Simulation.texts(home.getWindow().getDecorView()).contains("[20]"));
+        System.out.println("The launcher shows: " + Simulation.texts(home.getWindow().getDecorView()));
     }
 
     static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cl.evravo.autentiamovil");
-    }
-
-    /** The visible texts of a screen, in order, each in brackets. */
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,11 +100,11 @@ public class NavigationMenuActivityTest {
 
         unlock(R.id.nav_data);
         View list = shown(FragmentTag.EVIDENCE_OFFLINE).getView();
-        assertTrue(text(list).contains(audit));
+        assertTrue(Simulation.texts(list).contains(audit));
 
         new SyncNow(menu);
         Simulation.runUntil(() -> Simulation.server().audit(audit).has("resultado") && Evidence_.getEvicenceCount() == 0);
-        Simulation.runUntil(() -> !text(list).contains(audit));
+        Simulation.runUntil(() -> !Simulation.texts(list).contains(audit));
     }
 
     /** Opens a drawer item behind the password: a wrong one is refused, the configured one opens it. */
@@ -142,16 +141,7 @@ public class NavigationMenuActivityTest {
     }
 
     private static String text(Fragment fragment) {
-        return text(fragment.getView() != null ? fragment.getView() : ((androidx.fragment.app.DialogFragment) fragment).getDialog().getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
+        return Simulation.texts(fragment.getView() != null ? fragment.getView() : ((androidx.fragment.app.DialogFragment) fragment).getDialog().getWindow().getDecorView());
     }
 
     /** The child of the view whose text contains the given one, clickable as a user would. */
@@ -159,7 +149,7 @@ public class NavigationMenuActivityTest {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (child instanceof Button && ((Button) child).getText().toString().equals(label)) return child;
-            if (!(child instanceof Button) && text(child).contains(label) && (child.hasOnClickListeners() || !(child instanceof ViewGroup))) return child;
+            if (!(child instanceof Button) && Simulation.texts(child).contains(label) && (child.hasOnClickListeners() || !(child instanceof ViewGroup))) return child;
             if (child instanceof ViewGroup) {
                 View found = rowOrNull((ViewGroup) child, label);
                 if (found != null) return found;
