@@ -65,9 +65,9 @@ public class EvravoTesterActivity extends BaseActivity
     public static final String RUN_NFC_MODIFIED_KEY = "mRut";
     public static final String NAMES_NFC_KEY = "nombres";
     public static final String SURNAMES_NFC_KEY = "apellidos";
-    public static final String DOB_NFC_KEY = "fch_nac";
+    public static final String DOB_NFC_KEY = "fechaNac";
     public static final String GENDER_NFC_KEY = "sexo";
-    public static final String EXPIRATION_DATE_NFC_KEY = "fch_exp";
+    public static final String EXPIRATION_DATE_NFC_KEY = "fecha_vencimiento";
     private static final String NATIONALITY_NFC_KEY = "nacionalidad";
     public static final String FACE_NFC_KEY = "retrato";
     public static final String SIGN_NFC_KEY = "firma";
