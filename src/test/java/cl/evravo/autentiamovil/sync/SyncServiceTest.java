@@ -1,0 +1,57 @@
+package cl.evravo.autentiamovil.sync;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+
+import cl.evravo.autentiamovil.R;
+import cl.evravo.autentiamovil.Simulation;
+import cl.evravo.autentiamovil.realmObjects.Auditoria_;
+import cl.evravo.autentiamovil.realmObjects.Evidence_;
+import cl.evravo.autentiamovil.sync.process.RequestAuditReserve;
+
+/** J17: the system's sync manager binds the sync service and starts a sync, which uploads the stored evidence. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+    @Test
+    public void aSystemSyncUploadsTheStoredEvidence() throws Exception {
+        Simulation.configured();
+        Context context = Simulation.context();
+        Auditoria_.deleteAllAudit();
+        Evidence_.deleteAllEvidences();
+        Simulation.runUntil(() -> Auditoria_.getAuditCount() == 0 && Evidence_.getEvicenceCount() == 0);
+        new RequestAuditReserve(context).getAudit(1, 1);
+        Simulation.runUntil(() -> Auditoria_.getAuditCount() > 0);
+        String audit = Auditoria_.getAudit();
+        Evidence_ evidence = new Evidence_();
+        evidence.setJsonData(new JSONObject().put("type", "Verificacion_contra_Base_OFFLINE").put("codigoAuditoria", audit)
+                .put("institucion", "EVRAVO").put("origen", "EVRAVO_MOVIL").put("operacion", "VERIFICACION")
+                .put("numeroSerieLector", Simulation.SERIAL).put("rutOperador", "76123456-0").put("resultado", "0000")
+                .put("versionApp", "1.0").put("rut", "12345678").put("dv", "5").put("nombre", "MARIA").put("dedoCodificado", "2")
+                .put("dedoFecha", "2026-12-17").put("ubicacion", "[]").put("tipoLector", "reader.uareu").toString());
+        evidence.setFingerprint(new byte[]{1, 2, 3});
+        evidence.setFingerprintBmp(new byte[]{4, 5, 6});
+        evidence.setAudit(audit);
+        Evidence_.addAuditoria(evidence);
+        Simulation.runUntil(() -> Evidence_.getEvicenceCount() == 1);
+
+        // as the sync manager does: the service that the manifest names for the action, bound, then told to sync
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(context.getPackageName());
+        assertEquals(SyncService.class.getName(), context.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the adapter takes startSync from the system only
+        adapter.startSync(null, context.getString(R.string.content_authority), MyServiceSyncAdapter.getSyncAccount(context), new Bundle());
+        Simulation.runUntil(() -> Simulation.server().audit(audit).has("resultado") && Evidence_.getEvicenceCount() == 0);
+    }
+}
