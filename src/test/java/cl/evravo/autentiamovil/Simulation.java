@@ -23,12 +23,15 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
+import cl.evravo.autentiamovil.realmObjects.Evidence_;
 import cl.evravo.stubs.ws.WSStubServer;
 
 /**
@@ -95,6 +98,23 @@ public final class Simulation {
     /** Puts a finger of the seed data on the simulated reader, e.g. "p12345678_2.png". */
     public static void putFinger(String image) {
         System.setProperty("evravo.reader.finger", new File(FINGERS + image).getAbsolutePath());
+    }
+
+    /** Stores the evidence of an offline verification against a reserved audit number, as the app does. */
+    public static void storeOfflineEvidence(String audit) throws JSONException {
+        Evidence_ evidence = new Evidence_();
+        evidence.setJsonData(new JSONObject().put("type", "Verificacion_contra_Base_OFFLINE").put("codigoAuditoria", audit)
+                .put("institucion", "EVRAVO").put("origen", "EVRAVO_MOVIL").put("operacion", "VERIFICACION")
+                .put("numeroSerieLector", SERIAL).put("rutOperador", "76123456-0").put("resultado", "0000")
+                .put("versionApp", "1.0").put("rut", "12345678").put("dv", "5").put("nombre", "MARIA").put("dedoCodificado", "2")
+                .put("dedoFecha", "2026-12-17").put("ubicacion", "[]").put("tipoLector", "reader.uareu").put("trackId", "t1").toString());
+        evidence.setFingerprint(new byte[]{1, 2, 3});
+        evidence.setFingerprintBmp(new byte[]{4, 5, 6});
+        evidence.setAudit(audit);
+        evidence.setType("Verificacion_contra_Base_OFFLINE");
+        evidence.setCreateDate("2026-12-17 10:00");
+        Evidence_.addAuditoria(evidence);
+        runUntil(() -> Evidence_.getEvicenceCount() == 1);
     }
 
     /** Runs the main looper until the condition holds or 20 seconds pass. */

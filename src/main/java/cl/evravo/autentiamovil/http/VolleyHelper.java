@@ -30,12 +30,10 @@ public class VolleyHelper {
     private static final int TIMEOUT_MS = 30000;
     private static RequestQueue sQueue;
 
-    private final Context mContext;
     private final Map<String, String> mHeaders;
     private final String mUrl;
 
     public VolleyHelper(Context context, Map<String, String> headers, String url) {
-        mContext = context.getApplicationContext();
         mHeaders = headers;
         mUrl = url;
     }

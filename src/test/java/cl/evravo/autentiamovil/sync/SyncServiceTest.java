@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,7 @@ public class SyncServiceTest {
         new RequestAuditReserve(context).getAudit(1, 1);
         Simulation.runUntil(() -> Auditoria_.getAuditCount() > 0);
         String audit = Auditoria_.getAudit();
-        Evidence_ evidence = new Evidence_();
-        evidence.setJsonData(new JSONObject().put("type", "Verificacion_contra_Base_OFFLINE").put("codigoAuditoria", audit)
-                .put("institucion", "EVRAVO").put("origen", "EVRAVO_MOVIL").put("operacion", "VERIFICACION")
-                .put("numeroSerieLector", Simulation.SERIAL).put("rutOperador", "76123456-0").put("resultado", "0000")
-                .put("versionApp", "1.0").put("rut", "12345678").put("dv", "5").put("nombre", "MARIA").put("dedoCodificado", "2")
-                .put("dedoFecha", "2026-12-17").put("ubicacion", "[]").put("tipoLector", "reader.uareu").toString());
-        evidence.setFingerprint(new byte[]{1, 2, 3});
-        evidence.setFingerprintBmp(new byte[]{4, 5, 6});
-        evidence.setAudit(audit);
-        Evidence_.addAuditoria(evidence);
-        Simulation.runUntil(() -> Evidence_.getEvicenceCount() == 1);
+        Simulation.storeOfflineEvidence(audit);
 
         // as the sync manager does: the service that the manifest names for the action, bound, then told to sync
         Intent bind = new Intent("android.content.SyncAdapter").setPackage(context.getPackageName());

@@ -15,7 +15,6 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,19 +83,7 @@ public class NavigationMenuActivityTest {
         new SyncNow(menu);
         Simulation.runUntil(() -> Auditoria_.getAuditCount() == 20);
         String audit = Auditoria_.getAudit();
-        Evidence_ evidence = new Evidence_();
-        evidence.setJsonData(new JSONObject().put("type", "Verificacion_contra_Base_OFFLINE").put("codigoAuditoria", audit)
-                .put("institucion", "EVRAVO").put("origen", "EVRAVO_MOVIL").put("operacion", "VERIFICACION")
-                .put("numeroSerieLector", Simulation.SERIAL).put("rutOperador", "76123456-0").put("resultado", "0000")
-                .put("versionApp", "1.0").put("rut", "12345678").put("dv", "5").put("nombre", "MARIA").put("dedoCodificado", "2")
-                .put("dedoFecha", "2026-12-17").put("ubicacion", "[]").put("tipoLector", "reader.uareu").put("trackId", "t1").toString());
-        evidence.setFingerprint(new byte[]{1, 2, 3});
-        evidence.setFingerprintBmp(new byte[]{4, 5, 6});
-        evidence.setAudit(audit);
-        evidence.setType("Verificacion_contra_Base_OFFLINE");
-        evidence.setCreateDate("2026-12-17 10:00");
-        Evidence_.addAuditoria(evidence);
-        Simulation.runUntil(() -> Evidence_.getEvicenceCount() == 1);
+        Simulation.storeOfflineEvidence(audit);
 
         unlock(R.id.nav_data);
         View list = shown(FragmentTag.EVIDENCE_OFFLINE).getView();
