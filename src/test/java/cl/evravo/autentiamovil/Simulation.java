@@ -28,10 +28,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
 import cl.evravo.autentiamovil.realmObjects.Evidence_;
+import cl.evravo.autentiamovil.ui.activity.UsbDeviceAccessRequestActivity;
+import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.stubs.ws.WSStubServer;
 
 /**
@@ -93,6 +96,19 @@ public final class Simulation {
                 });
         shadowOf((UsbManager) context().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permission);
         return device;
+    }
+
+    /**
+     * Runs the UsbDeviceAccessRequestActivity that the caller started, the user answers Android's
+     * dialog (ShadowUsbPermissionDialog), and its result goes back to the caller.
+     */
+    public static void answerUsbRequest(Activity caller, boolean allow) throws Exception {
+        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        Activity access = Robolectric.buildActivity(UsbDeviceAccessRequestActivity.class, request.intent).setup().get();
+        ShadowUsbPermissionDialog.answer(allow);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(access.isFinishing());
+        shadowOf(caller).receiveResult(request.intent, shadowOf(access).getResultCode(), shadowOf(access).getResultIntent());
     }
 
     /** Puts a finger of the seed data on the simulated reader, e.g. "p12345678_2.png". */

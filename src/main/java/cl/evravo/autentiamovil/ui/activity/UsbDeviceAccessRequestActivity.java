@@ -93,7 +93,7 @@ public class UsbDeviceAccessRequestActivity extends Activity {
             } else {
                 PendingIntent mPermissionIntent = PendingIntent.getBroadcast(
                         this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),
-                        PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_MUTABLE);
 
                 // create the intent filter for the permission answer
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,16 +13,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.annotation.Config;
 
 import cl.evravo.autentiamovil.R;
 import cl.evravo.autentiamovil.Simulation;
+import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.common.ReturnCode;
 
-/** J8 enrolment from the ENROLLMENT_BASE intent, and J15 the reader's USB permission on its way. */
+/** J8 enrolment from the ENROLLMENT_BASE intent, the reader's USB permission (J15) asked on its way. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUsbPermissionDialog.class)
 public class EnrollmentActivityTest {
 
     @Before
@@ -36,10 +34,10 @@ public class EnrollmentActivityTest {
 
     @Test
     public void aFirstRunGrantsTheReaderAndEnrolsFourGoodCaptures() throws Exception {
-        UsbDevice reader = Simulation.attachReader(false);
+        Simulation.attachReader(false);
         Simulation.putFinger("p15678432_6.png");
         EnrollmentActivity activity = enrol(15678432, "K");
-        answerUsbRequest(activity, reader, true);
+        Simulation.answerUsbRequest(activity, true);
         Simulation.runUntil(activity::isFinishing);
 
         Intent result = shadowOf(activity).getResultIntent();
@@ -67,10 +65,10 @@ public class EnrollmentActivityTest {
     }
 
     @Test
-    public void deniedUsbAccessEndsWithItsCode() {
-        UsbDevice reader = Simulation.attachReader(false);
+    public void deniedUsbAccessEndsWithItsCode() throws Exception {
+        Simulation.attachReader(false);
         EnrollmentActivity activity = enrol(15678432, "K");
-        answerUsbRequest(activity, reader, false);
+        Simulation.answerUsbRequest(activity, false);
 
         assertTrue(activity.isFinishing());
         assertEquals(ReturnCode.ACCESO_HUELLERO_DENEGADO.getCode(),
@@ -86,20 +84,5 @@ public class EnrollmentActivityTest {
         terms.getDialog().findViewById(R.id.acceptButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** Runs the UsbDeviceAccessRequestActivity that the enrolment started, the user answers, its result goes back. */
-    private static void answerUsbRequest(EnrollmentActivity activity, UsbDevice reader, boolean grant) {
-        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        UsbDeviceAccessRequestActivity access = Robolectric.buildActivity(UsbDeviceAccessRequestActivity.class, request.intent).setup().get();
-        Context context = Simulation.context();
-        if (grant) {
-            shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
-        }
-        context.sendBroadcast(new Intent("evravo.usb.ACTION_USB_PERMISSION").setPackage(context.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, reader).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, grant));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(access.isFinishing());
-        shadowOf(activity).receiveResult(request.intent, shadowOf(access).getResultCode(), shadowOf(access).getResultIntent());
     }
 }
