@@ -8,7 +8,7 @@ import java.net.URLDecoder;
 /**
  * The QR of the new ID card: a status URL whose query holds RUN ("rut-dv"), serial (document
  * number) and mrz (the 24-char BAC key: document number, birth date and expiry, each with its
- * check digit).
+ * check digit). A text without the three is refused.
  */
 public class QrData {
     private String run;
@@ -33,6 +33,9 @@ public class QrData {
             } else if (key.equals("mrz")) {
                 mrz = value;
             }
+        }
+        if (run == null || serial == null || mrz == null) {
+            throw new UnsupportedEncodingException("not an ID card's QR: " + barcode);
         }
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cl.evravo.barcode.QrActivity;
+import cl.evravo.common.ReturnCode;
 import cl.evravo.barcode.R;
 
 /** J12: the BARCODE intent, through QrActivity and the camera stand-in reading a frame image. */
@@ -52,6 +53,12 @@ public class BarcodeScannerActivityTest {
         assertEquals("100000001", result.getStringExtra("serial"));
         assertEquals("100000001185031493001016", result.getStringExtra("mrz"));
         assertEquals(QR, result.getStringExtra("barcode"));
+    }
+
+    @Test
+    public void aQrThatIsNotAnIdCardIsAnInvalidBarcode() throws Exception {
+        Intent result = scan(new QRCodeWriter().encode("WIFI:S:CafeCentral;T:WPA;P:clave123;;", BarcodeFormat.QR_CODE, 300, 300), true).getResultIntent();
+        assertEquals(ReturnCode.CODIGO_BARRAS_INVALIDO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
     }
 
     @Test
