@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cl.evravo.autentiamovil.R;
 import cl.evravo.autentiamovil.Simulation;
 import cl.evravo.autentiamovil.nfc.ShadowChipIsoDep;
 import cl.evravo.common.ReturnCode;
@@ -55,6 +57,7 @@ public class VerificationActivityQrCardTest {
         Activity activity = Simulation.start(new Intent("cl.evravo.operacion.VERIFICAR_IDENTIDAD").putExtra("RUT", 12345678)
                 .putExtra("DV", "5").putExtra("BARCODE", InfoNFCActivityTest.QR + "100000001885031493103142")
                 .putExtra("SKIP_TERMS", true)).get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nfc_inst).getVisibility());
         ShadowChipIsoDep.present(ChipCedula.of("12345678-5"));
         Simulation.runUntil(activity::isFinishing);
         return shadowOf(activity).getResultIntent();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -65,7 +66,10 @@ public class VerificationActivityTest {
     @Test
     public void theEnrolledFingerIsVerifiedAgainstTheDatabase() throws Exception {
         Simulation.putFinger("p12345678_2.png");
-        Intent result = result(start(intent(12345678, '5'), true));
+        ActivityController<VerificationActivity> controller = start(intent(12345678, '5'), true);
+        // no card is read, so the NFC instruction stays hidden
+        assertEquals(View.GONE, controller.get().findViewById(R.id.ll_nfc_inst).getVisibility());
+        Intent result = result(controller);
         assertTrue(result.getBooleanExtra("identidadVerificada", false));
         assertEquals(ReturnCode.EXITO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
         assertEquals("MARIA JOSE GONZALEZ ROJAS", result.getStringExtra("nombre"));
