@@ -5,20 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.annotation.Config;
 
 import cl.evravo.autentiamovil.Simulation;
+import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.common.ReturnCode;
 
 /** J10: another app asks for an ID card's status with its barcode, or with SERIE and RUT. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUsbPermissionDialog.class)
 public class IdentityCardStatusActivityTest {
     private static final String QR = "https://portal.sidiv.registrocivil.cl/docstatus?RUN=12345678-5&type=CEDULA&serial=100000001&mrz=100000001185031493001016";
 
@@ -28,17 +29,14 @@ public class IdentityCardStatusActivityTest {
     }
 
     @Test
-    public void theQrOfAValidCardAfterTheReaderPermissionIsGiven() {
-        UsbDevice reader = Simulation.attachReader(false);
+    public void theQrOfAValidCardAfterTheReaderPermissionIsGiven() throws Exception {
+        Simulation.attachReader(false);
         ActivityController<Activity> controller = Simulation.start(explicit().putExtra("BARCODE", QR));
         Activity activity = controller.get();
-        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(UsbDeviceAccessRequestActivity.class.getName(), request.intent.getComponent().getClassName());
 
         // the user allows the reader; the app comes back to the front with the permission's result
-        Simulation.attachReader(true);
         controller.pause();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("USB_DEVICE", reader));
+        Simulation.answerUsbRequest(activity, true);
         controller.resume();
 
         Intent result = result(activity);
