@@ -1,5 +1,6 @@
 package cl.evravo.autentiamovil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public final class Simulation {
      */
     public static void answerUsbRequest(Activity caller, boolean allow) throws Exception {
         IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(UsbDeviceAccessRequestActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity access = Robolectric.buildActivity(UsbDeviceAccessRequestActivity.class, request.intent).setup().get();
         ShadowUsbPermissionDialog.answer(allow);
         shadowOf(Looper.getMainLooper()).idle();
