@@ -76,8 +76,10 @@ public class AuditStatusActivity extends AppCompatActivity {
                 throw new EvravoMovilException("ERROR", ReturnCode.VERIFICATION_SIN_INTERNET);
             }
         } catch (EvravoMovilException ame) {
+            dismissProgressMessage();
             finishActivity(ame.status, ame.returnCode.getCode(), ame.returnCode.getDescription(), "");
         } catch (Exception e) {
+            dismissProgressMessage();
             finishActivity("ERROR", ReturnCode.PARAMETROS_INVALIDOS.getCode(), ReturnCode.PARAMETROS_INVALIDOS.getDescription(), "");
         }
     }
@@ -122,6 +124,7 @@ public class AuditStatusActivity extends AppCompatActivity {
                             }
                             // A NO_REGISTRADA audit still finishes with EXITO; the registration
                             // state travels only in ESTADO_AUDITORIA.
+                            dismissProgressMessage();
                             finishActivity("OK", ReturnCode.EXITO.getCode(), ReturnCode.EXITO.getDescription(), resultado);
                         }
 
@@ -138,9 +141,8 @@ public class AuditStatusActivity extends AppCompatActivity {
                         }
                     });
         } catch (Exception ex) {/*finish activity */
-            finishActivity("ERROR", ReturnCode.ERROR_GENERICO.getCode(), String.format(ReturnCode.ERROR_GENERICO.getDescription(), ex.getMessage()), "");
-        } finally {
             dismissProgressMessage();
+            finishActivity("ERROR", ReturnCode.ERROR_GENERICO.getCode(), String.format(ReturnCode.ERROR_GENERICO.getDescription(), ex.getMessage()), "");
         }
     }
 
