@@ -60,6 +60,7 @@ public class BrowseableActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
 
         try {
             JSONObject uriParams = new JSONObject(uri.getQueryParameter("params"));
@@ -175,7 +176,7 @@ public class BrowseableActivity extends AppCompatActivity {
     void onRequestViewResult(int resultCode, Intent data) {
 
         if (resultCode == RESULT_CANCELED) {
-            JSONObject request = getRequest(data);
+            JSONObject request = data != null ? getRequest(data) : new JSONObject();
             evravoWSCaller(mQueueId, request);
         } else {
             if (TextUtils.isEmpty(mQueueId)) {
