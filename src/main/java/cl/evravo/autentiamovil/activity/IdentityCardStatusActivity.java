@@ -287,8 +287,8 @@ public class IdentityCardStatusActivity extends AppCompatActivity
                 }
             });
         } catch (Exception e) {
-            // A synchronous failure is only printed. No result is set and the activity stays open.
             e.printStackTrace();
+            errorHandlerMethod("ERROR", new EvravoMovilException("ERROR", ReturnCode.ERROR_GENERICO));
         }
     }
 
@@ -381,9 +381,15 @@ public class IdentityCardStatusActivity extends AppCompatActivity
             } else if (mFingerprintCurrentState.equals(InternalState.WAITING_FOR_PERMISSION)) {
 
 
-                // Each resume while waiting repeats the access request. The state does not change
-                // here.
-                mFingerprintManager.requestAccess(REQUEST_FINGERPRINT_ACCESS);
+                // On the resume after the access prompt, a granted reader is opened and a denied
+                // one ends the activity with an error.
+                if (!mFingerprintManager.isUsbAccessible()) {
+                    throw new EvravoMovilException("ERROR", ReturnCode.ACCESO_HUELLERO_DENEGADO);
+                }
+                mFingerprintCurrentState = InternalState.READY;
+
+                mFingerprintReader = mFingerprintManager.getReader(this);
+                getInfo();
             } else if (mFingerprintCurrentState.equals(InternalState.READY)) {
                 // Each resume in READY gets the reader again and re-runs getInfo, which re-runs
                 // the status query.
