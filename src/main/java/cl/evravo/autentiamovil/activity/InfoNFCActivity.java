@@ -179,8 +179,8 @@ public class InfoNFCActivity extends Activity implements NFCAccessGrantReceiver 
 
     @Override
     public void onNFCAccessGranted() {
-        mNfcReader = mNfcManager.getReader(this);
-        iniciarLectura();
+        // The answer comes in onActivityResult, just before onResume, whose READY branch opens the reader.
+        mCurrentState = InternalState.READY;
     }
 
     @Override
