@@ -120,13 +120,16 @@ public class PhotoActivity extends Activity implements TextureView.SurfaceTextur
         mTextureView = (TextureView) findViewById(R.id.camera_texture);
         mTextureView.setSurfaceTextureListener( this);
 
-        // The button uses the frame last copied in onSurfaceTextureUpdated, then drops the camera
-        // reference before finishing.
+        // The button uses the frame last copied in onSurfaceTextureUpdated, then releases the camera
+        // before finishing.
         findViewById(R.id.takePicture).setOnClickListener(new View.OnClickListener() {
 
 
             @Override
             public void onClick(View v) {
+                if (barcodeBmp == null) {
+                    return;
+                }
                 onSurfaceTextureDestroyed(mTextureView.getSurfaceTexture());
                 finishActivity("OK", ReturnCode.EXITO.getCode(), ReturnCode.EXITO.getDescription());
             }
@@ -169,7 +172,7 @@ public class PhotoActivity extends Activity implements TextureView.SurfaceTextur
 
             Camera.Parameters parameters = mCamera.getParameters();
             List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 // set the focus mode
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
@@ -187,6 +190,8 @@ public class PhotoActivity extends Activity implements TextureView.SurfaceTextur
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // Returning true tells TextureView to release the SurfaceTexture itself.
         if (mCamera!= null ) {
+            mCamera.stopPreview();
+            mCamera.release();
             mCamera= null ;
         }
         return true;
