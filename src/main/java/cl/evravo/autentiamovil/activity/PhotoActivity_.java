@@ -49,7 +49,9 @@ public final class PhotoActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.preview_camera_layout);
+        if (((ViewGroup) findViewById(android.R.id.content)).getChildCount() == 0) {
+            setContentView(R.layout.preview_camera_layout);
+        }
     }
 
     @Override
