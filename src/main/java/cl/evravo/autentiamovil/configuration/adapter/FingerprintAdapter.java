@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class FingerprintAdapter extends RecyclerView.Adapter<FingerprintAdapter.ViewHolder> {
     private Context mContext;
-    private static List<Device> mItems;
+    private List<Device> mItems;
     private FingerPrintItemActionListener mFingerPrintItemActionListener;
 
     /**
