@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class NFCAdapter extends RecyclerView.Adapter<NFCAdapter.ViewHolder> {
     private Context mContext;
-    private static List<Device> mItems;
+    private List<Device> mItems;
     private NFCItemActionListener mNFCItemActionListener;
 
     public void setActionListener(NFCItemActionListener listener){
