@@ -138,6 +138,7 @@ class TokenAuthenticator @Inject constructor(
                     }
 
                     // In case refresh was not successful
+                    refreshResponse.close()
                     runBlocking {
                         // A non-2xx reply or a null token ends the session: the token is deleted,
                         // expiry is published, and no retry happens.
