@@ -206,6 +206,7 @@ public class EnrolmentActivity extends BaseActivity{
                 );
             } catch (Exception e) {
                 e.printStackTrace();
+                returnWithError("Error al generar el enrolamiento");
             }
 
         } else {
@@ -248,6 +249,7 @@ public class EnrolmentActivity extends BaseActivity{
 
                 if(mTerms.isEmpty()){
                     returnWithError(ReturnCode.VERIFICATION_NO_EXISTEN_TERMINOS_Y_CONDICIONES.getDescription());
+                    return;
                 }
 
                 // Crear instancia del Dialogo
@@ -319,7 +321,7 @@ public class EnrolmentActivity extends BaseActivity{
 
     /**
      * Only a state containing "VIGENTE" (case-sensitive substring) moves on to fingerprint
-     * capture; any other state is returned as the error text. Parse failures are only logged.
+     * capture; any other state is returned as the error text, and so is a parse failure.
      */
     @Background
     void verificarVigencia(String run, String serial){
@@ -344,6 +346,7 @@ public class EnrolmentActivity extends BaseActivity{
                                 }
                             } catch (Exception e) {
                                 Log.e("Status", e.getLocalizedMessage());
+                                returnWithError("Error al obtener Estado Cedula");
                             }
                         }
 
