@@ -168,10 +168,11 @@ public class EvravoWSClient {
 
                             @Override
                             public void onError(ANError anError) {
-                                // Only printed. The callback does not run when the token request
-                                // fails, so the request that asked for the refresh is not re-sent
-                                // and its caller is not notified.
+                                // The callback still runs when the token request fails, so the
+                                // request that asked for the refresh is re-sent with the stored
+                                // token and reports its own outcome; errorCount bounds the repeats.
                                 anError.printStackTrace();
+                                onResponseMethod.action("");
                             }
                         });
             } catch (JSONException e) {
@@ -311,8 +312,12 @@ public class EvravoWSClient {
                     public void onError(ANError anError) {
 
                         try {
+                            if (anError.getErrorBody() == null) {
+                                responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, anError.getMessage()));
+                                return;
+                            }
                             // The error body is expected to be JSON with a status field. Statuses
-                            // other than 401, 403 and 5002 produce no callback.
+                            // other than 401, 403 and 5002 are reported as ERROR_GENERICO.
                             JSONObject errorBodyJsonObject = new JSONObject(anError.getErrorBody());
                             AvailableFingerprintResponseDto availableFingerprintResponseDto = new Gson().fromJson(errorBodyJsonObject.toString(), AvailableFingerprintResponseDto.class);
 
@@ -331,9 +336,12 @@ public class EvravoWSClient {
                                     } else {
                                         responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.INVALID_TOKEN, tokenMsgError));
                                 }
+                            } else {
+                                responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, availableFingerprintResponseDto.getGlosa()));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
                         }
                     }
                 });
@@ -418,7 +426,7 @@ public class EvravoWSClient {
 
                                     if(availableFingerprintForEnrollmentResponseDto.getStatus() == 5000) {
                                         responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.VERIFICATION_RUT_SIN_HUELLAS_DISPONIBLES, errMsg));
-                                    } else if(availableFingerprintForEnrollmentResponseDto.getGlosa().equals("Esta persona no tiene datos")){
+                                    } else if("Esta persona no tiene datos".equals(availableFingerprintForEnrollmentResponseDto.getGlosa())){
                                         responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.VERIFICATION_RUT_NO_ENROLADO, errMsg));
                                     } else if(availableFingerprintForEnrollmentResponseDto.getStatus() == 404){
                                         responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.VERIFICATION_SIN_INTERNET, errMsg));
@@ -437,6 +445,10 @@ public class EvravoWSClient {
 
                             try {
 
+                                if (anError.getErrorBody() == null) {
+                                    responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, anError.getMessage()));
+                                    return;
+                                }
                                 JSONObject errorBodyJsonObject = new JSONObject(anError.getErrorBody());
                                 // The error body is read with the non-enrollment reply type; only
                                 // its status is used.
@@ -454,9 +466,12 @@ public class EvravoWSClient {
                                     } else {
                                         responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.INVALID_TOKEN, tokenMsgError));
                                     }
+                                } else {
+                                    responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, availableFingerprintResponseDto.getGlosa()));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
                             }
                         }
                     });
@@ -577,8 +592,7 @@ public class EvravoWSClient {
                             }
 
                             // Every level of the oti block is dereferenced without checks. A reply
-                            // lacking any part throws, the catch below only prints, and the caller
-                            // gets no callback.
+                            // lacking any part throws, and the catch below reports ERROR_GENERICO.
                             if(oti){
                                 bundle.putString("urlOti",checkNECResponseDto.getOti().getUrlOti());
                                 bundle.putString("identificacionProveedor", checkNECResponseDto.getOti().getValidacion().getVerificacion().getIdentificacionProveedor());
@@ -596,8 +610,9 @@ public class EvravoWSClient {
 
                         }
                     } catch (Exception e) {
-                        // Parse and mapping failures are only printed; neither callback runs.
+                        // Parse and mapping failures are reported as ERROR_GENERICO.
                         e.printStackTrace();
+                        responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
                     }
                 }
             });
@@ -708,8 +723,7 @@ public class EvravoWSClient {
                                 if(checkFingerprintResponseDto.getJsonUrl() != null) {
                                     // jsonUrl is itself a JSON string, so {"Url":"x"} yields
                                     // urlTraspaso "x". A missing Url key throws JSONException,
-                                    // which the catch below only prints, and then neither callback
-                                    // runs.
+                                    // which the catch below reports as ERROR_GENERICO.
                                     if (!checkFingerprintResponseDto.getJsonUrl().equals("")) {
                                         String jsonUrlString = checkFingerprintResponseDto.getJsonUrl();
                                         JSONObject urlJson = new JSONObject(jsonUrlString);
@@ -747,6 +761,7 @@ public class EvravoWSClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
                     }
                 }
             });
@@ -952,6 +967,7 @@ public class EvravoWSClient {
 
                             if( enrollmentResponseDto.getStatus() ==1){
                                 responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, enrollmentResponseDto.getGlosa()));
+                                return;
                             }
 
                             bundle.putString("serialNumber", nroSerie);
@@ -1252,6 +1268,10 @@ public class EvravoWSClient {
                 public void onError(ANError anError) {
                     JSONObject errorJsonObject = null;
                     try {
+                        if (anError.getErrorBody() == null) {
+                            responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, anError.getMessage()));
+                            return;
+                        }
                         errorJsonObject = new JSONObject(anError.getErrorBody());
                         // getString throws when the error body has no glosa. That lands in the
                         // catch below and is reported as ERROR_GENERICO with the exception
@@ -1508,6 +1528,7 @@ public class EvravoWSClient {
                             jsonObject = new JSONObject(data);
                             if (jsonObject.getInt("status") != 0) {
                                 responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, jsonObject.getString("glosa")));
+                                return;
                             } else {
                                 Log.d(TAG, "La llamada se ejecutó exitosamente.");
                             }
@@ -1695,6 +1716,10 @@ public class EvravoWSClient {
                             @Override
                             public void onError(ANError anError) {
                                 TermsAndConditionsResponseDto termsAndConditionRespse = new Gson().fromJson(anError.getErrorBody(),TermsAndConditionsResponseDto.class);
+                                if (termsAndConditionRespse == null) {
+                                    responseCallback.onResponseError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, anError.getMessage()));
+                                    return;
+                                }
                                 String errMsg = termsAndConditionRespse.getGlosa();
 
                                 // The error body is parsed with the same reply type, and only 404
