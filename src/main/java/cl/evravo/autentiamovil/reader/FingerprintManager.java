@@ -78,6 +78,8 @@ public abstract class FingerprintManager {
 
         EvravoPreferences mEvravoPreferences = new EvravoPreferences(activity);
 
+        String storedClass = mUsbFingerprintClass == null ? mEvravoPreferences.getString(KeyPreferences.FINGERPRINT_READER_CONTROLLER_CLASS) : null;
+
         for (UsbDevice device : deviceList) {
 
             switch (device.getVendorId()) {
@@ -111,7 +113,7 @@ public abstract class FingerprintManager {
         // Switching reader type discards all stored audits and evidence, and marks the
         // configuration for reload. The new class name is saved so that getInstance picks it up
         // after a restart.
-        if(update){
+        if(update && !mUsbFingerprintClass.getName().equals(storedClass)){
             Auditoria_.deleteAllAudit();
             Evidence_.deleteAllEvidences();
             mEvravoPreferences.setString(KeyPreferences.FINGERPRINT_READER_CONTROLLER_CLASS, mUsbFingerprintClass.getName());
