@@ -24,7 +24,7 @@ public class EikonManager extends FingerprintManager {
 
 	@Override
 	public boolean isUsbAccessible() {
-		// A lookup failure is swallowed, leaving device null for hasPermission.
+		// A lookup failure is swallowed; with no device, access is reported as unavailable.
 		UsbManager usbManager = (UsbManager) mActivity.getSystemService(Context.USB_SERVICE);
 		UsbDevice device = null;
 		try {
@@ -32,7 +32,7 @@ public class EikonManager extends FingerprintManager {
 		} catch (Exception e) {
 
 		}
-		return usbManager.hasPermission(device);
+		return device != null && usbManager.hasPermission(device);
 	}
 
 	@Override
