@@ -31,9 +31,13 @@ public class Reader {
 
 	public enum ImageProcessing { IMG_PROC_DEFAULT }
 
+	public enum CaptureQuality { GOOD, TIMED_OUT, CANCELED }
+
 	public static class CaptureResult {
 		/** Null when no finger was on the reader before the timeout or a cancel. */
 		public Fid image;
+		/** GOOD with an image; TIMED_OUT or CANCELED without one. */
+		public CaptureQuality quality;
 	}
 
 	public static class Version {
@@ -144,6 +148,8 @@ public class Reader {
 			}
 			result.image = finger(resolution);
 			if (result.image != null || mCanceled || (timeout >= 0 && System.currentTimeMillis() >= end)) {
+				result.quality = result.image != null ? CaptureQuality.GOOD
+						: mCanceled ? CaptureQuality.CANCELED : CaptureQuality.TIMED_OUT;
 				return result;
 			}
 			try {

@@ -28,8 +28,8 @@ public class EikonReader extends FingerprintReader {
 		try {
 			ReaderCollection readers = Globals.getInstance().getReaders(activity);
 			mReader = Globals.getInstance().getReader(readers.get(0).GetDescription().name, activity);
-		} catch (UareUException e) {
-			Log.d(TAG, e.getMessage());
+		} catch (UareUException | IndexOutOfBoundsException e) {
+			Log.d(TAG, e.toString());
 		}
 	}
 
@@ -75,10 +75,13 @@ public class EikonReader extends FingerprintReader {
 
 		try {
 			Reader.CaptureResult captureResult;
-			// Retries with no limit until a result carries an image.
+			// Retries with no limit until a result carries an image or the capture is cancelled.
 			do {
 				captureResult = mReader.Capture(Fid.Format.ANSI_381_2004, Globals.DefaultImageProcessing, mDpi, -1);
-			} while(captureResult == null || captureResult.image == null);
+			} while(captureResult == null || (captureResult.image == null && captureResult.quality != Reader.CaptureQuality.CANCELED));
+			if (captureResult.image == null) {
+				return;
+			}
 			callback.scanResult(createFingerprintImage(captureResult));
 		} catch (Exception e) {
 			throw e;
