@@ -39,6 +39,7 @@ public class RalletixReader extends FingerprintReader {
         m_hDevice = m_cFPAPI.OpenDevice();
         if (m_hDevice == 0) {
             Log.e("INIT_DEVICE", "Ralletix FAIL");
+            throw new Exception("Ralletix FAIL");
         }else{
         Log.e("INIT_DEVICE", "Ralletix OK");
         isOpen = true;
@@ -68,6 +69,7 @@ public class RalletixReader extends FingerprintReader {
     public void capture(ScanCallback callback) throws Exception{
         if( !isOpen ) {
             open( );
+            isflag = 1;
         } else {
             isflag = 1;
         }
