@@ -37,6 +37,7 @@ public class Auditoria_ extends RealmObject
         if (currentId != null) {
             index = currentId.intValue() + 1;
         }
+        realm.close();
         return index;
     }
 
@@ -76,6 +77,7 @@ public class Auditoria_ extends RealmObject
                     .findAll();
 
             auditCount = result.size();
+            realm.close();
         }catch (IllegalStateException e){
             Log.e("Realm","error accessing getAuditCount in database: +"+e.getMessage());
         }
@@ -88,7 +90,9 @@ public class Auditoria_ extends RealmObject
                 .where(Auditoria_.class)
                 .findFirst();
 
-        return result.getNumeroAuditoria();
+        String auditNumber = result != null ? result.getNumeroAuditoria() : null;
+        realm.close();
+        return auditNumber;
     }
 
     public static void deleteAudit(final String auditNumber){
