@@ -77,11 +77,12 @@ public class Evidence_ extends RealmObject
     }
 
     public static int getEvicenceCount(){
-        Realm database = Realm.getDefaultInstance();
-        RealmResults<Evidence_> result = database
-                .where(Evidence_.class)
-                .findAll();
-        return result.size();
+        try (Realm database = Realm.getDefaultInstance()) {
+            RealmResults<Evidence_> result = database
+                    .where(Evidence_.class)
+                    .findAll();
+            return result.size();
+        }
     }
 
     public static List<Evidence_> getAllEvicences() {
