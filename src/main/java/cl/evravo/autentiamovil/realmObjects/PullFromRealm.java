@@ -103,6 +103,8 @@ public class PullFromRealm extends AppCompatActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
