@@ -42,10 +42,11 @@ public class MyServiceSyncAdapter extends AbstractThreadedSyncAdapter {
    */
   private void syncAuditOffline() {
     RequestAuditUpdate mRequestAuditUpdate = new RequestAuditUpdate(mContext);
-    // One try covers the whole loop. A record missing any required JSON key makes getString throw,
-    // and all remaining records wait for the next sync.
+    // Each record has its own try. A record missing any required JSON key makes getString throw,
+    // and only that record waits for the next sync.
     try {
       for (Evidence_ evi : Evidence_.getAllEvicences()) {
+        try {
         JSONObject mJsonObj = new JSONObject(evi.realmGet$jsonData());
         String tipo = mJsonObj.getString("type");
         String hash = mJsonObj.getString("codigoAuditoria");
@@ -81,6 +82,9 @@ public class MyServiceSyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Only issues the request; the outcome is handled in the callbacks of RequestAuditUpdate.
         mRequestAuditUpdate.updateAudit(tipo, evi.realmGet$idVerification(), hash, atributo1, atributo2, atributo3, atributo4, tipoLector, atributo5, resultadoVerificacion, descripcionJsonData, versionApp, rutPersona, nombre, dedoId, dedoFecha, ubicacion, evi.realmGet$fingerprint(), evi.realmGet$fingerprintBmp(), archivoBase64, texto2);
+        } catch (Exception e) {
+          Log.d(TAG, String.valueOf(e.getMessage()));
+        }
       }
     } catch (Exception e) {
       Log.d(TAG, e.getMessage());
