@@ -85,6 +85,7 @@ public class SyncNow extends Activity {
             mRequestAuditUpdate = new RequestAuditUpdate(mContext);
             try {
                for (Evidence_ evi : Evidence_.getAllEvicences()) {
+                  try {
                   JSONObject mJsonObj = new JSONObject(evi.realmGet$jsonData());
                   String tipo = mJsonObj.getString("type");
                   String hash = mJsonObj.getString("codigoAuditoria");
@@ -102,7 +103,7 @@ public class SyncNow extends Activity {
                   String dedoFecha = mJsonObj.getString("dedoFecha");
                   String ubicacion = mJsonObj.getString("ubicacion");
                   String tipoLector = mJsonObj.getString("tipoLector");
-                  // Required field: a missing trackId aborts the sync
+                  // Required field: a missing trackId skips this record
                   mJsonObj.getString("trackId");
 
                   String archivoBase64 = "";
@@ -116,6 +117,10 @@ public class SyncNow extends Activity {
                   }
 
                   mRequestAuditUpdate.updateAudit(tipo, evi.realmGet$idVerification(), hash, atributo1, atributo2, atributo3, atributo4, tipoLector, atributo5, resultadoVerificacion, descripcionJsonData, versionApp, rutPersona, nombre, dedoId, dedoFecha, ubicacion, evi.realmGet$fingerprint(), evi.realmGet$fingerprintBmp(), archivoBase64, texto2);
+                  } catch (Exception e) {
+                     Log.e(TAG, "skipping evidence record in syncNow()... " + e.getCause());
+                     Log.d(TAG, String.valueOf(e.getMessage()));
+                  }
                }
             } catch (Exception e) {
                Log.e(TAG, "triggering exception in syncNow()... " + e.getCause());
