@@ -115,8 +115,9 @@ public class EvravoTester extends Activity implements FingerprintReader.ScanCall
 
     public void onFingerprintAccessGranted() {
         // Reached after the permission result is passed to processAccessGrant.
-        // mFingerprintCurrentState is not changed here, so a later tap still goes through the
-        // WAITING_FOR_PERMISSION branch and asks for access again.
+        // Access is now held, so a later tap goes through the READY branch and captures directly.
+        mFingerprintCurrentState = InternalState.READY;
+        finger_button.setClickable(false);
         mFingerprintReader = mFingerprintManager.getReader(this);
         startCaptureFingerprint();
     }
@@ -365,9 +366,10 @@ public class EvravoTester extends Activity implements FingerprintReader.ScanCall
      * through so the caller can word them.
      */
     public static boolean isConnectedToServer(String url) throws SocketTimeoutException, UnknownHostException, MalformedURLException {
+        URLConnection connection = null;
         try {
             URL myUrl = new URL(url);
-            URLConnection connection = myUrl.openConnection();
+            connection = myUrl.openConnection();
             // At 5000 ms, an unreachable host fails after about five seconds with
             // SocketTimeoutException.
             connection.setConnectTimeout(5000);
@@ -377,6 +379,9 @@ public class EvravoTester extends Activity implements FingerprintReader.ScanCall
             throw e;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (connection instanceof java.net.HttpURLConnection)
+                ((java.net.HttpURLConnection) connection).disconnect();
         }
     }
 
@@ -520,13 +525,16 @@ public class EvravoTester extends Activity implements FingerprintReader.ScanCall
                     .setCancelable(false)
                     .setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // Retry drops the reader reference and runs testHuella again with the
+                            // Retry closes and drops the reader and runs testHuella again with the
                             // current state, which opens a new reader when READY.
                             if (mProgressDialog.isShowing()) {
                                 mProgressDialog.dismiss();
                             }
                             dialog.dismiss();
                             dialog.cancel();
+                            if (mFingerprintReader != null && mFingerprintReader.isOpen) {
+                                mFingerprintReader.close();
+                            }
                             mFingerprintReader = null;
                             testHuella();
                         }
