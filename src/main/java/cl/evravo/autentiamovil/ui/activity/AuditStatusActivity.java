@@ -139,6 +139,7 @@ public class AuditStatusActivity extends AppCompatActivity {
 
                             // The call result is always OK/EXITO here. The audit outcome is
                             // carried only in ESTADO_AUDITORIA.
+                            dismissProgressMessage();
                             finishActivity(ResultStatus.OK.name(),
                                     ReturnCode.EXITO.getCode(),
                                     ReturnCode.EXITO.getDescription(),
@@ -154,8 +155,6 @@ public class AuditStatusActivity extends AppCompatActivity {
         } catch (Exception e) {
             finishActivityWithError(new EvravoMovilException(ResultStatus.ERROR,
                     ReturnCode.ERROR_GENERICO, e.getMessage()), "");
-        }finally {
-            dismissProgressMessage();
         }
     }
 
@@ -165,6 +164,7 @@ public class AuditStatusActivity extends AppCompatActivity {
      * paths.
      */
     private void finishActivityWithError(EvravoMovilException evravoMovilException, String statusAudit) {
+        dismissProgressMessage();
         finishActivity(evravoMovilException.getStatus(),
                 evravoMovilException.getReturnCode().getCode(),
                 evravoMovilException.getReturnCode().getDescription(),
