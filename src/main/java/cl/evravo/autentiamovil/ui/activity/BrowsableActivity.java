@@ -215,7 +215,7 @@ public class BrowsableActivity extends AppCompatActivity {
         JSONObject jsonData;
         if (resultCode == RESULT_CANCELED) {
             // flujo cancelado: se envían al servicio los datos recibidos
-            jsonData = getRequest(data);
+            jsonData = data != null ? getRequest(data) : new JSONObject();
             if(!this.apiKey.isEmpty())
                 sendAppResponseToServiceWithApiKey(mQueueId, String.valueOf(this.apiKey), jsonData);
             else
