@@ -31,6 +31,7 @@ class ConsultaHuellasCallback(private val activity: EnrollmentActivity) : Respon
                     byteArrayOf(),
                     ReturnCode.VERIFICATION_RUT_SIN_HUELLAS_DISPONIBLES, true
                 )
+                return
             }
 
             activity.changeCentralImageAccordingToFingerIndex()
@@ -40,7 +41,7 @@ class ConsultaHuellasCallback(private val activity: EnrollmentActivity) : Respon
                 EvravoMovilException(
                     ResultStatus.ERROR,
                     ReturnCode.ERROR_GENERICO,
-                    e.message!!
+                    e.message ?: e.toString()
                 )
             )
         }
