@@ -22,7 +22,7 @@ internal fun EnrollmentActivity.consultaHuellasCoroutine() {
             EvravoMovilException(
                 ResultStatus.ERROR,
                 ReturnCode.ERROR_GENERICO,
-                e.message!!
+                e.message ?: e.toString()
             )
         )
     }
