@@ -30,7 +30,7 @@ internal fun EnrollmentActivity.enrollFingerprintPatternCoroutine() {
             EvravoMovilException(
                 ResultStatus.ERROR,
                 ReturnCode.ERROR_GENERICO,
-                e.message!!
+                e.message ?: e.toString()
             )
         )
     }
