@@ -391,15 +391,15 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_enrollment)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)!!) { v, insets ->
-            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
-            insets
-        }
 
         activityEnrolmentBinding= ActivityEnrolmentBinding.inflate(layoutInflater)
         val view: View = activityEnrolmentBinding.root
         setContentView(view)
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
 
         //Restaura estado
         savedInstanceState?.let{bundle->
@@ -431,7 +431,8 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
             mFingerprintManager = FingerprintManager.getFingerprintManagerInstanceFromVendorId(usbManager, this)
             mEngine = UareUGlobal.GetEngine()
         } catch (e: Exception) {
-            removeNecessaryDataAndFinishWithError(EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.message!!))
+            removeNecessaryDataAndFinishWithError(EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.message ?: ""))
+            return
         }
 
         // The configuration is reloaded only when no USB device is attached and FIRST_START is
@@ -692,7 +693,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         }catch (ae: EvravoMovilException){
             removeNecessaryDataAndFinishWithError(ae)
         }catch (e1: Exception){
-            removeNecessaryDataAndFinishWithError(EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e1.message!!))
+            removeNecessaryDataAndFinishWithError(EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e1.message ?: ""))
         }
     }
 
@@ -775,7 +776,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         runOnUiThread{
             if (result.getBoolean("identidadVerificada")) {
                 changeViewToSuccessState(currentAttempt)
-                fingers.add(currentAttempt -1, result.getString("wsqToSave"))
+                fingers[currentAttempt -1] = result.getString("wsqToSave")
                 currentAttempt++
                 successAttemptCount++
                 if(dedoUsuario == null){
