@@ -41,6 +41,6 @@ internal fun EnrollmentActivity.validateFingerprintWithServer(fingerWSQ: ByteArr
             }
         )
     }catch (e: Exception){
-        removeNecessaryDataAndFinishWithError(EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO,e.message!!))
+        removeNecessaryDataAndFinishWithError(EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO,e.message ?: e.toString()))
     }
 }
