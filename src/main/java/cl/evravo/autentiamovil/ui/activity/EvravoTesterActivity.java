@@ -144,6 +144,8 @@ public class EvravoTesterActivity extends BaseActivity
     @Override
     public void onFingerprintAccessGranted() {
         //Se intenta leer la huella de nuevo
+        mFingerprintCurrentState = InternalState.READY;
+        finger_button.setClickable(false);
         mFingerprintReader = mFingerprintManager.getReader(this);
         // Access was just granted, so the reader is opened and capture starts without another tap.
         startCaptureFingerprint();
@@ -311,6 +313,8 @@ public class EvravoTesterActivity extends BaseActivity
                 enableButton();
                 mFingerprintManager.requestAccess(REQUEST_FINGERPRINT_ACCESS);
             } else if (mFingerprintCurrentState.equals(InternalState.READY)) {
+                if (mFingerprintReader != null && mFingerprintReader.isOpen)
+                    mFingerprintReader.close();
                 mFingerprintReader = mFingerprintManager.getReader(this);
                 startCaptureFingerprint();
             }
@@ -464,9 +468,10 @@ public class EvravoTesterActivity extends BaseActivity
      * use on the main thread, yields false, so this must run off the UI thread.
      */
     public static boolean isConnectedToServer(String url) throws SocketTimeoutException, UnknownHostException, MalformedURLException {
+        URLConnection connection = null;
         try {
             URL myUrl = new URL(url);
-            URLConnection connection = myUrl.openConnection();
+            connection = myUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.connect();
             return true;
@@ -478,6 +483,9 @@ public class EvravoTesterActivity extends BaseActivity
             throw e;
         }catch (Exception e) {
             return false;
+        } finally {
+            if (connection instanceof java.net.HttpURLConnection)
+                ((java.net.HttpURLConnection) connection).disconnect();
         }
     }
     void showMessage(String tittle, String message){
