@@ -16,7 +16,7 @@ internal fun EnrollmentActivity.getInfoCoroutine() {
         // Any failure ends the activity with a generic error.
         removeNecessaryDataAndFinishWithError(
             EvravoMovilException(
-                ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, ex.message!!
+                ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, ex.message ?: ex.toString()
             )
         )
     }
