@@ -212,6 +212,7 @@ public class IdentityCardStatusActivity extends AppCompatActivity implements Fin
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                errorHandlerMethod(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
             }
         });
     }
@@ -270,7 +271,8 @@ public class IdentityCardStatusActivity extends AppCompatActivity implements Fin
                     mFingerprintManager.requestAccess(REQUEST_FINGERPRINT_ACCESS);
                 }
             } else if (mFingerprintCurrentState.equals(InternalState.WAITING_FOR_PERMISSION)) {
-                mFingerprintManager.requestAccess(REQUEST_FINGERPRINT_ACCESS);
+                // onActivityResult, which runs before this resume, left the state waiting: access was refused.
+                throw new EvravoMovilException(ResultStatus.NO_OK, ReturnCode.ACCESO_HUELLERO_DENEGADO);
             } else if (mFingerprintCurrentState.equals(InternalState.READY)) {
                 mFingerprintReader = mFingerprintManager.getReader(this);
                 getInfo();

@@ -46,6 +46,20 @@ public class IdentityCardStatusActivityTest {
     }
 
     @Test
+    public void aRefusedReaderEndsTheRequest() throws Exception {
+        Simulation.attachReader(false);
+        ActivityController<Activity> controller = Simulation.start(explicit().putExtra("BARCODE", QR));
+        Activity activity = controller.get();
+
+        controller.pause();
+        Simulation.answerUsbRequest(activity, false);
+        controller.resume();
+
+        Intent result = result(activity);
+        assertEquals(ReturnCode.ACCESO_HUELLERO_DENEGADO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+    }
+
+    @Test
     public void cardsThatAreNotValidAreMappedToTheirErrors() {
         Simulation.attachReader(true);
         String[][] cards = {{"100000002", "15678432-K"}, {"100000003", "15678432-K"}, {"100000004", "9876543-3"}};
