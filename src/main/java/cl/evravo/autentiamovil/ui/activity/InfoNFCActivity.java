@@ -242,8 +242,8 @@ public class InfoNFCActivity extends Activity implements NFCAccessGrantReceiver 
 
     @Override
     public void onNFCAccessGranted() {
-        mNfcReader = mNfcManager.getReader(InfoNFCActivity.this);
-        iniciarLectura();
+        // The answer comes in onActivityResult, just before onResume, whose READY branch opens the reader.
+        mCurrentState = InternalState.READY;
     }
 
     @Override
