@@ -191,17 +191,19 @@ public class NavigationMenuActivity extends AppCompatActivity
 					String data = permissions[i];
 					int mReturn = grantResults[i];
 					if (mReturn != PackageManager.PERMISSION_GRANTED) {
-						permissionList.add(data);
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, data)) {
+							permissionList.add(data);
+						}
 					}
 				}
 				if (!permissionList.isEmpty()) {
-					// Denied permissions are asked again under the same code, so the prompt
-					// repeats for each permission still denied.
+					// Denied permissions that can still be asked are asked again under the same
+					// code, so the prompt repeats for each such permission still denied.
 					ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), requestCode);
 				} else {
-					// This is reached when every requested permission was granted, or when the
-					// result arrays are empty. mKillProcess then makes onResume offer a process
-					// restart instead of syncing.
+					// This is reached when every requested permission was granted or can no longer
+					// be asked, or when the result arrays are empty. mKillProcess then makes onResume
+					// offer a process restart instead of syncing.
 					mKillProcess = true;
 				}
 				return;
@@ -280,6 +282,11 @@ public class NavigationMenuActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mActivityFinal == this) {
+			mActivityFinal = null;
+			optionDialog = null;
+			alertDialog = null;
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -528,9 +535,9 @@ public class NavigationMenuActivity extends AppCompatActivity
 				Properties mp = getProperties(new String(qrDecoded));
 				( (NavigationMenuActivity) this).runOnUiThread(() -> processProperties(mp));
 			} catch (Exception e) {
-				// A missing barcode extra or malformed Base64 is rethrown unchecked, not reported
-				// to the user.
-				throw new RuntimeException(e);
+				// A missing barcode extra or malformed Base64 is reported to the user.
+				Log.e(TAG, "onBarcodeResult: " + e.getMessage());
+				Toast.makeText(this, "Error al cargar configuración de Evravo Móvil", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -705,10 +712,10 @@ public class NavigationMenuActivity extends AppCompatActivity
 						Auditoria_.deleteAllAudit();//Eliminar todas las auditorias
 						Evidence_.deleteAllEvidences();
 						Properties prop = new Properties();
-						try {
+						try (InputStream defaultStream = getAssets().open("default.properties")) {
 							// A missing or unreadable default.properties throws before the
 							// restart, with audits and evidence already deleted.
-							prop.load(getAssets().open("default.properties"));
+							prop.load(defaultStream);
 						} catch (IOException e) {
 							throw new RuntimeException(e);
 						}
@@ -780,11 +787,11 @@ public class NavigationMenuActivity extends AppCompatActivity
 			dismissDialog ();
 		}
 
-		final AlertDialog optionDialog = new AlertDialog.Builder(mActivityFinal).create();
+		optionDialog = new AlertDialog.Builder(mActivityFinal).create();
 		optionDialog.setIcon(R.drawable.evravo_logo_blue);
 		optionDialog.setTitle("Verificacion Operador");
 		optionDialog.setMessage(data);
-		optionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", (dialog, which) -> optionDialog.dismiss());
+		optionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", (dialog, which) -> dialog.dismiss());
 
 		optionDialog.show();
 	}
