@@ -49,6 +49,10 @@ public class UsbDeviceAccessRequestActivity extends Activity {
         if (savedInstanceState != null) {
             final String state = savedInstanceState.getString("CURRENT_STATE");
             mCurrentState = InternalState.valueOf(state);
+            if (mCurrentState == InternalState.WAITING_FOR_PERMISSION) {
+                ContextCompat.registerReceiver(this, mUsbReceiver,
+                        new IntentFilter(ACTION_USB_PERMISSION), ContextCompat.RECEIVER_NOT_EXPORTED);
+            }
         }
 
         Intent intent = getIntent();
