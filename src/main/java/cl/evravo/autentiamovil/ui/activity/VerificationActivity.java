@@ -104,6 +104,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -451,6 +452,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             }
         } catch (Exception e) {
             removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
+            return;
         }
 
         String data = mPreferences.getString("DATA_CONFIGURATION");
@@ -713,6 +715,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                                 } else {
                                     removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, VERIFICATION_RUT_SIN_HUELLAS_DISPONIBLES));
                                 }
+                                return;
                             }
                             setCombinedHandImage();
                             startFingerprintCapture();
@@ -1230,6 +1233,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             } catch (Exception e) {
                 estadoCedula = "Error al obtener Estado Cedula";
                 e.printStackTrace();
+                runOnUiThread(this::startProcess);
             }
         });
     }
@@ -1265,7 +1269,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             mFingerprintImage = fpImage;
         } else {
             // Verificar entre ambas huellas antes de enviar a la api
-            int score = 0;
+            int score = Integer.MAX_VALUE;
             try {
                 score = compareFinger(rawValidated, rawWidth, rawHeight, 500, fpImage.getRawImage(), fpImage.getWidth(), fpImage.getHeight());
             } catch (UareUException e) {
@@ -1279,6 +1283,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             validateFingerprintAccordingVerificationType(fpImage.getImageWSQ());
         } catch (Exception incompatibleLibraryException) {
             // si no se obtiene la imagen WSQ no se valida la muestra
+            removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_GENERICO, incompatibleLibraryException.getMessage()));
         }
     }
 
@@ -1328,7 +1333,9 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                             removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
                         }
                     }
-                    showValidationResponse(result);
+                    if (!isFinishing()) {
+                        showValidationResponse(result);
+                    }
                 } else {
                     if (!validatePDF417Finger(null)) {
                         Bundle result = new Bundle();
@@ -1799,7 +1806,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                                 json.put("nroSerieCI", nroSerieCI);
                                 json.put("sexo", mSexo);
                                 json.put("institucion", mInstitution);
-                                json.put("fechaNac", String.format("19%s-%s-%s", mFechaNac.substring(0, 2), mFechaNac.substring(2, 4), mFechaNac.substring(4, 6)));
+                                json.put("fechaNac", String.format("%s%s-%s-%s", Integer.parseInt(mFechaNac.substring(0, 2)) > Calendar.getInstance().get(Calendar.YEAR) % 100 ? "19" : "20", mFechaNac.substring(0, 2), mFechaNac.substring(2, 4), mFechaNac.substring(4, 6)));
                                 json.put("fechaExp", fechaExp);
                                 json.put("nroSerie", mSerialNumber);
 
@@ -2012,6 +2019,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             Auditoria_.deleteAudit(nroAuditoria);
             MyServiceSyncAdapter.syncImmediately(this);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -2071,6 +2079,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             Auditoria_.deleteAudit(nroAuditoria);
             MyServiceSyncAdapter.syncImmediately(this);
         } catch (Exception e) {
+            removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
         }
     }
 
@@ -2328,6 +2337,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             ResponseAPDU apduResponse = AutMOCUtil.sendAPDUCommand(TAG, passportService, normalApdu.getBytes());
             if (!AutMOCUtil.checkAPDUResponse(TAG, apduResponse)) {
                 finishActivityWithError(new EvravoMovilException(NO_OK, VERIFICACION_PACE_PROTOCOL_EXCEPTION), null);
+                return;
             }
             byte[] data = passportService.getWrapper().unwrap(apduResponse).getData();
             List<byte[]> sub_tag_7F60 = AutMOCUtil.splitByteArrayByDelimiter(data, new byte[]{0x7F, 0x60});
@@ -2579,6 +2589,8 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_HUELLERO_DESCONECTADO));
                 } else if (e.getMessage() == null) {
                     removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_HUELLERO_NO_FUNCIONA_CORRECTAMENTE));
+                } else if (!isFinishing() && !isDestroyed()) {
+                    removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
                 }
             }
         });
@@ -2710,6 +2722,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            finishActivityWithError(new EvravoMovilException(NO_OK, returnCode), null);
         }
     }
 
