@@ -81,9 +81,8 @@ public class ChangeLogFragment extends DialogFragment {
     }
 
     private void populateView() {
-        try {
-            // Load the text from the assets folder
-            InputStream inputStream = requireActivity().getAssets().open("changeLog");
+        // Load the text from the assets folder
+        try (InputStream inputStream = requireActivity().getAssets().open("changeLog")) {
             String text = Utils.convertStreamToString(inputStream);
             fragmentChangeLogBinding.txtAbout.setText(text);
         } catch (IOException e) {
