@@ -134,7 +134,7 @@ public class EvidenceOfflineFragment extends Fragment {
             _rvEvidenceOffline.setAdapter(mAdapter);
         } catch (Exception e) {
             // Any failure during the reload is only logged, and the previous list stays on screen.
-            Log.d(TAG, e.getMessage());
+            Log.e(TAG, "Could not reload offline evidence list", e);
         }
     }
 }
