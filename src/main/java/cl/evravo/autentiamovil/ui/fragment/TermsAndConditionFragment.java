@@ -117,8 +117,10 @@ public class TermsAndConditionFragment extends DialogFragment {
             setCancelable(false);
         } catch (ClassCastException e) {
             Log.e(TAG, "onAttach: " + e.getMessage());
-            onTermsAndConditionFragmentListener
-                    .onError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
+            if (getActivity() instanceof DialogFragmentListener) {
+                ((DialogFragmentListener) getActivity()).onError(
+                        new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
+            }
         }
     }
 
@@ -130,8 +132,8 @@ public class TermsAndConditionFragment extends DialogFragment {
                         TermsAndConditionsResponseDto.class);
         String terminoCondiciones;
         //TERMINOS Y CONDICIONES PREVIRED
-        if (evravoPreferences.getBoolean("PREVIRED")) {
-            // With the PREVIRED flag set, the extra terms string is appended after one space.
+        if (evravoPreferences.getBoolean("PREVIRED") && !TextUtils.isEmpty(term.getTerminos())) {
+            // With the PREVIRED flag set and terms text present, the extra terms string is appended after one space.
             terminoCondiciones = term.getTerminos() + " " + getString(R.string.terms_previred);
         }else {
             terminoCondiciones = term.getTerminos();
