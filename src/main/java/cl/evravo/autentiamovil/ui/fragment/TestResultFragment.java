@@ -71,8 +71,10 @@ public class TestResultFragment extends DialogFragment {
             setCancelable(true);
         } catch (ClassCastException e) {
             Log.e(TAG, "onAttach: " + e.getMessage());
-            testResultFragmentListener.onError(
-                    new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
+            if (getActivity() instanceof DialogFragmentListener) {
+                ((DialogFragmentListener) getActivity()).onError(
+                        new EvravoMovilException(ResultStatus.ERROR, ReturnCode.ERROR_GENERICO, e.getMessage()));
+            }
         }
     }
 
