@@ -1,6 +1,7 @@
 package cl.evravo.autentiamovil.usb;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class DeviceFilter {
 
     public static List<DeviceFilter> getDeviceFilters(Context context, int deviceFilterXml) {
         List<DeviceFilter> filters = new ArrayList<>();
-        XmlPullParser parser = context.getResources().getXml(deviceFilterXml);
+        XmlResourceParser parser = context.getResources().getXml(deviceFilterXml);
         try {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "usb-device".equals(parser.getName())) {
@@ -40,6 +41,8 @@ public class DeviceFilter {
             }
         } catch (XmlPullParserException | IOException | NumberFormatException e) {
             Log.e(TAG, "device filter " + deviceFilterXml, e);
+        } finally {
+            parser.close();
         }
         return filters;
     }
