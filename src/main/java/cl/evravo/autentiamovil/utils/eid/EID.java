@@ -296,10 +296,15 @@ public class EID extends SmartCard {
 
     public InternalAuthenticatedData certifyData(final byte[] data) throws SmartCardError, EIDError, NoSuchAlgorithmException {
         selectMRTD ();
+        requiresApp (Application.MRTD);
+        final byte[] ef_com = mrtd_readFile(MRTDConst.EF_COM).array();
+        final byte[] ef_sod = mrtd_readFile(MRTDConst.EF_SOD).array();
+        final byte[] ef_dg15 = mrtd_readFile(MRTDConst.EF_DG15).array();
+        selectMOC ();
         return certifyTimestampedDataSHA256 (
-                mrtd_readFile(MRTDConst.EF_COM).array(),
-                mrtd_readFile(MRTDConst.EF_SOD).array(),
-                mrtd_readFile(MRTDConst.EF_DG15).array(),
+                ef_com,
+                ef_sod,
+                ef_dg15,
                 System.currentTimeMillis(),
                 m_mrzKey,
                 data
@@ -317,9 +322,10 @@ public class EID extends SmartCard {
         long timestamp = System.currentTimeMillis();
 
         // This needs MOC active, because selectMOC at the end requires MRTD. If selectMRTD fails,
-        // it only logs, so the app stays MOC and selectMOC throws EIDError.
+        // it only logs, so the app stays MOC and the MRTD check below throws EIDError.
         requiresApp (Application.MOC);
         selectMRTD (); // move to mrtd to try internal authenticate
+        requiresApp (Application.MRTD);
 
         InternalAuthenticatedData resp = new InternalAuthenticatedData ();
         resp.timestamp = MRTDTools.int64Bytes(internalTime);
@@ -544,6 +550,7 @@ public class EID extends SmartCard {
         requiresApp (Application.MOC);
 
         selectMRTD ();
+        requiresApp (Application.MRTD);
 
         // The time is in whole minutes, so calls within the same minute produce the same resp[0].
         // Example: 1,700,000,000,000 ms / 60000 = 28,333,333.
