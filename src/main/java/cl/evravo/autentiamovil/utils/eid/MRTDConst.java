@@ -49,7 +49,7 @@ public class MRTDConst {
 
     /**
      * These are two-byte file identifiers with high byte 0x01. EF_DGn has low byte n; EF_COM and
-     * EF_SOD use 0x1e and 0x1d. They must stay above the static blocks below, which read EF_COM
+     * EF_SOD use 0x1e and 0x1d. They must stay above the static blocks below, which read EF_DG2
      * and EF_DG7 during class initialisation; declared later, those blocks would see null.
      */
     public static final byte[] EF_COM  = new byte[]{0x01, 0x1e};
@@ -85,7 +85,7 @@ public class MRTDConst {
     public static final Map<String, String> DG2_ELEMENTS;
     static {
         Map<String, String> m = new HashMap<String, String>();
-        m.put(Utils.bytesAsHex(MRTDConst.EF_COM), "EF.DG2");
+        m.put(Utils.bytesAsHex(MRTDConst.EF_DG2), "EF.DG2");
         m.put("7f61", "Biometric Information Group Template");
         m.put("02", "Integer - Number of instances of this type of biometric");
         m.put("7f60", "1st Biometric Information Template");
@@ -112,7 +112,7 @@ public class MRTDConst {
     public static final Map<String, Integer> DG2_TYPE;
     static {
         Map<String, Integer> m = new HashMap<String, Integer>();
-        m.put(Utils.bytesAsHex(MRTDConst.EF_COM), MRTDConst.TEMPLATE);
+        m.put(Utils.bytesAsHex(MRTDConst.EF_DG2), MRTDConst.TEMPLATE);
         m.put("7f61", MRTDConst.TEMPLATE);
         m.put("02", MRTDConst.SUB);
         m.put("7f60", MRTDConst.TEMPLATE);
