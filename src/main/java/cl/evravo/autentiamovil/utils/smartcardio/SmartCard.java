@@ -149,12 +149,12 @@ public class SmartCard {
 
     RespAPDU erapdu = _sendCommand(encrypted_apdu);
 
-    //if the encrypted command resulted in an error, return that result immediately
+    //if the encrypted command resulted in an unprotected error, return that result immediately
     //otherwise, if it was successful in the enclosing layers, proceed to decrypt it
     RespAPDU resp;
-    // Responses with a status other than 0x9000 are returned as received, without MAC verification
-    // or decryption, and the counter is not advanced for them.
-    if (erapdu.sw != 0x9000) {
+    // Responses with a status other than 0x9000 that carry no data objects are returned as
+    // received, without MAC verification or decryption, and the counter is not advanced for them.
+    if (erapdu.sw != 0x9000 && (erapdu.data == null || erapdu.data.length == 0)) {
       resp = erapdu;
     } else {
       resp = decryptRAPDU(erapdu);
