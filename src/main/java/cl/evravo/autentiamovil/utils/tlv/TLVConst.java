@@ -29,6 +29,6 @@ public interface TLVConst {
 
      long TAG_TAIL = 0x00;
      long TAG_SEQUENCE = 0x30;
-     long TAG_SET = 0x30;
+     long TAG_SET = 0x31;
      long TAG_OBJECT_IDENTIFIER = 6;
 }
