@@ -44,6 +44,7 @@ public class ImageUtil {
             raw = comp.ExpandRaw(imagewsq, Compression.CompressionAlgorithm.COMPRESSION_WSQ_NIST);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             comp.Finish();
         }
@@ -77,10 +78,10 @@ public class ImageUtil {
         byte[] bitData = new byte[mWidth * mHeight * 4];
         int i = 0;
         for (int pix = 0; pix < mWidth * mHeight; ++pix) {
-            bitData[i++ - 3] = (byte) 1;
-            bitData[i++ - 2] = rawImage[pix];
-            bitData[i++ - 1] = rawImage[pix];
-            bitData[i++ - 0] = rawImage[pix];
+            bitData[i++] = (byte) 1;
+            bitData[i++] = rawImage[pix];
+            bitData[i++] = rawImage[pix];
+            bitData[i++] = rawImage[pix];
         }
         return ByteBuffer.wrap(bitData).array();
     }
@@ -259,7 +260,7 @@ public class ImageUtil {
                         break;
                 }
 
-                if(data == (256*360-1)){
+                if(data == (256*360)){
                     // This leaves only the inner loop. Any remaining triplets are still read but
                     // produce no output.
                     break;
