@@ -126,17 +126,17 @@ public class DPFPDDUsbHost extends Application {
 			devinfo.append(";rev:");
 			// read the revision from the raw descriptor and cache the result
 			int ver = 0;			
-			// Devices with other pids, or without permission, report rev 0 and are not cached.
+			// Devices with other pids, without permission, or that cannot be opened report rev 0 and are not cached.
 			if (m5xBcdInfo.containsKey(key)) {
 				ver=m5xBcdInfo.get(key);
 			} else {
 				if  (  pid.equals("12") || pid.equals("13") || pid.equals("14") ) {
-					if (usbMngr.hasPermission(usbDev)){ 
-						UsbDeviceConnection tmp = usbMngr.openDevice(usbDev);
+					UsbDeviceConnection tmp = usbMngr.hasPermission(usbDev) ? usbMngr.openDevice(usbDev) : null;
+					if (tmp != null){ 
 						byte[] raw = tmp.getRawDescriptors();
 						// The revision is bytes 12 and 13 of the raw descriptors, high byte first.
 						// For example, 1 and 2 give 1*256+2 = 258.
-						ver = raw[12]*256+raw[13];
+						ver = (raw[12]&0xff)*256+(raw[13]&0xff);
 						// The connection is only needed for this read and is closed right away, so
 						// the device stays free to open.
 						tmp.close();
