@@ -26,12 +26,12 @@ import java.util.List;
  * clipboard.
  */
 public class EvidenceOfflineDataAdapter extends RecyclerView.Adapter<EvidenceOfflineDataAdapter.ViewHolder> {
-    private static List<Evidence_> items;
+    private List<Evidence_> items;
     private Context mContext;
     private String TAG="Evidence Offline";
 
     public EvidenceOfflineDataAdapter(List<Evidence_> items) {
-        EvidenceOfflineDataAdapter.items = items;
+        this.items = items;
     }
 
     @Override
