@@ -92,6 +92,12 @@ public class CurrentConfigurationFragment extends Fragment {
         mPreferences = new EvravoPreferences(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
 
     void afterViews() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Configuración actual");
