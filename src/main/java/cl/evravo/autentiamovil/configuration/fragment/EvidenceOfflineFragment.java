@@ -130,9 +130,9 @@ public class EvidenceOfflineFragment extends Fragment {
             mAdapter = new EvidenceOfflineDataAdapter(list);
             _rvEvidenceOffline.setAdapter(mAdapter);
         } catch (Exception ex) {
-            // Any exception while loading or binding is only logged at debug level, and whatever
+            // Any exception while loading or binding is only logged, and whatever
             // the recycler showed before stays on screen.
-            Log.d(TAG, ex.getMessage());
+            Log.e(TAG, "Could not reload offline evidence list", ex);
         }
     }
 }
