@@ -118,7 +118,7 @@ class BottomSheetTermsFragment : BottomSheetDialogFragment() {
                 TermsAndConditionsResponseDto::class.java
             )
             // When the PREVIRED flag is set, its extra clause is appended after a space.
-            val finalTerms = if(it.getBoolean("PREVIRED")){
+            val finalTerms = if(it.getBoolean("PREVIRED") && !terms.terminos.isNullOrEmpty()){
                 "${terms.terminos} ${getString(R.string.terms_previred)}"
             }else{
                 terms.terminos
