@@ -33,7 +33,7 @@ public class UareUManager extends FingerprintManager {
         }catch (Exception e){
         }
 
-        return manager.hasPermission(device);
+        return device != null && manager.hasPermission(device);
     }
 
     @Override
