@@ -442,6 +442,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             }
         } catch (Exception e) {
             errorHandlerMethod("", new EvravoMovilException(e.getMessage(), ReturnCode.ERROR_GENERICO));
+            return;
         }
 
         String dataConfiguration = mPreferences.getString("DATA_CONFIGURATION");
@@ -708,6 +709,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                                 EvravoMovilException evravo = new EvravoMovilException(ReturnCode.VERIFICATION_RUT_SIN_HUELLAS_DISPONIBLES);
                                 errorHandlerMethod("ERROR", evravo);
                             }
+                            return;
                         }
 
                         setCombinedHandImage(_ivHands);
@@ -1194,6 +1196,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
         } catch (Exception exception) {
             estadoCedula = "Error al obtener Estado Cedula";
             exception.printStackTrace();
+            startProcess();
         }
     }
 
@@ -1223,7 +1226,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
     synchronized void validateFingerprint(FingerprintImage fingerprintImage) {
         if (mEnrolment && rawValidated != null) {
-            int score = 0;
+            int score = Integer.MAX_VALUE;
             try {
                 score = compareFinger(rawValidated, rawWidth, rawHeight, 500,
                         fingerprintImage.getRawImage(), fingerprintImage.getWidth(), fingerprintImage.getHeight());
@@ -1241,6 +1244,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             try {
                 validateFingerprintAccordingVerificationType(mFingerprintImage.getImageWSQ());
             } catch (Exception e) {
+                errorHandlerMethod("", new EvravoMovilException(e.getMessage(), ReturnCode.ERROR_GENERICO));
             }
         }
     }
@@ -1281,7 +1285,9 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                         errorHandlerMethod("", new EvravoMovilException(e.getMessage(), ReturnCode.ERROR_GENERICO));
                     }
                 }
-                showValidationResponse(bundle);
+                if (!isFinishing()) {
+                    showValidationResponse(bundle);
+                }
             } else {
                 // verificar online
                 boolean match = validatePDF417Finger(null);
@@ -1651,7 +1657,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     config.put("nroSerieCI", nroSerieCI);
                     config.put("sexo", mSexo);
                     config.put("institucion", mInstitution);
-                    config.put("fechaNac", String.format("19%s-%s-%s", mFechaNac.substring(0, 2), mFechaNac.substring(2, 4), mFechaNac.substring(4, 6)));
+                    config.put("fechaNac", String.format("%s%s-%s-%s", Integer.parseInt(mFechaNac.substring(0, 2)) > java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100 ? "19" : "20", mFechaNac.substring(0, 2), mFechaNac.substring(2, 4), mFechaNac.substring(4, 6)));
                     config.put("fechaExp", fechaExp);
                     config.put("nroSerie", mSerialNumber);
 
@@ -1889,6 +1895,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
             MyServiceSyncAdapter.syncImmediately(this);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -1946,6 +1953,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
             MyServiceSyncAdapter.syncImmediately(this);
         } catch (Exception e) {
+            errorHandlerMethod("", new EvravoMovilException(e.getMessage(), ReturnCode.ERROR_GENERICO));
         }
     }
 
@@ -2431,6 +2439,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            finishActivityWithError("NO_OK", codigoError, error, null);
         }
     }
 
