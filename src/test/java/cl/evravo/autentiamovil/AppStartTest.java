@@ -1,12 +1,14 @@
 package cl.evravo.autentiamovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
@@ -66,6 +69,22 @@ public class AppStartTest {
                 shadowOf(second).getNextStartedActivity()).setup().get();
         Simulation.runUntil(() -> Simulation.texts(home.getWindow().getDecorView()).contains("[20]"));
         System.out.println("The launcher shows: " + Simulation.texts(home.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodIsNotAskedAgainAndTheStartGoesOn() {
+        Simulation.pointAtServer();
+        Simulation.attachReader(true);
+        ActivityController<Activity> first = Simulation.start(launcher());
+
+        // The user denies the first permission with "don't ask again" and grants the others.
+        PermissionsRequest request = shadowOf(first.get()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        first.get().onRequestPermissionsResult(21, request.requestedPermissions, results);
+        assertSame(request, shadowOf(first.get()).getLastRequestedPermission());
+        first.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static Intent launcher() {

@@ -131,8 +131,9 @@ public final class Simulation {
         evidence.setAudit(audit);
         evidence.setType("Verificacion_contra_Base_OFFLINE");
         evidence.setCreateDate("2026-12-17 10:00");
+        int stored = Evidence_.getEvicenceCount();
         Evidence_.addAuditoria(evidence);
-        runUntil(() -> Evidence_.getEvicenceCount() == 1);
+        runUntil(() -> Evidence_.getEvicenceCount() == stored + 1);
     }
 
     /** Runs the main looper until the condition holds or 20 seconds pass. */

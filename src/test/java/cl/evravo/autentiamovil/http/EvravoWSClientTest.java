@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -72,6 +73,18 @@ public class EvravoWSClientTest {
     public void aPersonWithoutFingersIsNotEnrolled() {
         Object reply = await(callback -> client.checkAvalaibleFingerprint("9876543-3", "EVRAVO", SERIAL, callback));
         assertEquals(ReturnCode.VERIFICATION_RUT_NO_ENROLADO, ((EvravoMovilException) reply).getReturnCode());
+    }
+
+    @Test
+    public void aServiceOutOfReachIsAGenericError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        preferences.setString("URL_BASE", "http://127.0.0.1:" + closedPort + "/autentiaws/");
+        client = new EvravoWSClient(RuntimeEnvironment.getApplication());
+        Object reply = await(callback -> client.checkAvalaibleFingerprint("12345678-5", "EVRAVO", SERIAL, callback));
+        assertEquals(ReturnCode.ERROR_GENERICO, ((EvravoMovilException) reply).getReturnCode());
     }
 
     @Test

@@ -12,8 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import cl.evravo.autentiamovil.Simulation;
+import cl.evravo.autentiamovil.preferences.EvravoPreferences;
+import cl.evravo.autentiamovil.reader.FingerprintManager;
+import cl.evravo.autentiamovil.realmObjects.Evidence_;
 import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.common.ReturnCode;
 
@@ -57,6 +61,19 @@ public class IdentityCardStatusActivityTest {
 
         Intent result = result(activity);
         assertEquals(ReturnCode.ACCESO_HUELLERO_DENEGADO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+    }
+
+    @Test
+    public void aFreshProcessWithTheSameReaderKeepsTheStoredEvidence() throws Exception {
+        ReflectionHelpers.setStaticField(FingerprintManager.class, "mUsbFingerprintClass", null);
+        Simulation.attachReader(true);
+        Evidence_.deleteAllEvidences();
+        Simulation.storeOfflineEvidence("1");
+
+        Intent result = result(Simulation.start(explicit().putExtra("SERIE", "100000001").putExtra("RUT", "12345678-5")).get());
+        assertEquals("VIGENTE", result.getStringExtra("estado_cedula"));
+        assertEquals(1, Evidence_.getEvicenceCount());
+        assertEquals("00002", new EvravoPreferences(Simulation.context()).getString("DATA_CONFIGURATION"));
     }
 
     @Test
