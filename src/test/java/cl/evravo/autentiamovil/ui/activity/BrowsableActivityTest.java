@@ -54,6 +54,16 @@ public class BrowsableActivityTest {
     }
 
     @Test
+    public void aCancelledActionStillPostsToTheCallback() throws Exception {
+        JSONObject params = new JSONObject().put("callback", Simulation.server().callbackUrl()).put("id", "tx-2").put("code", 1);
+        Activity activity = Simulation.start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "&params=" + Uri.encode(params.toString())))).get();
+        IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        int before = Simulation.server().callbacks().size();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        Simulation.runUntil(() -> activity.isFinishing() && Simulation.server().callbacks().size() > before);
+    }
+
+    @Test
     public void aLinkWithoutParamsPostsNothingAndCloses() {
         int before = Simulation.server().callbacks().size();
         Activity activity = Simulation.start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).get();

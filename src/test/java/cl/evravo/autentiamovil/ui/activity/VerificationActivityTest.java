@@ -93,6 +93,13 @@ public class VerificationActivityTest {
     }
 
     @Test
+    public void aFingerImageTheReaderCannotReadEndsWithAnError() throws Exception {
+        System.setProperty(Reader.FINGER_PROPERTY, tmp.newFile().getPath());
+        Intent result = result(start(intent(12345678, '5'), true));
+        assertEquals(ReturnCode.ERROR_GENERICO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+    }
+
+    @Test
     public void theOldCardsFingerIsMatchedLocallyThenCheckedOnline() throws Exception {
         Simulation.putFinger("p12345678_7.png");
         Intent result = result(start(intent(12345678, '5').putExtra("BARCODE", oldCard()).putExtra("VIGENCIA", true), true));
