@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import cl.evravo.autentiamovil.R;
@@ -51,6 +55,26 @@ public class InfoNFCActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(activity.isFinishing());
         assertEquals(ReturnCode.NFC_TIMEOUT.getCode(), shadowOf(activity).getResultIntent().getIntExtra("CODIGO_RESPUESTA", 0));
+    }
+
+    @Test
+    public void nfcTurnedOnInTheSettingsStillReadsAfterThePhoneSleeps() {
+        ShadowChipIsoDep.nfcOn();
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(Simulation.context());
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<Activity> controller = Simulation.start(new Intent().setClassName(Simulation.context(), InfoNFCActivity.class.getName())
+                .putExtra("BARCODE", QR + "100000001885031493103142"));
+        IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_NFC_SETTINGS, settings.intent.getAction());
+
+        // the user turns NFC on in the settings and comes back, then the screen goes off and on
+        controller.pause();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        controller.resume().pause().resume();
+        ShadowChipIsoDep.present(ChipCedula.of("12345678-5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OK", shadowOf(controller.get()).getResultIntent().getStringExtra("ESTADO"));
     }
 
     /** Starts the chip reading as the tester screen does, and holds the seed card to the phone. */
