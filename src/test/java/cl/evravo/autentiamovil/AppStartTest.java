@@ -30,7 +30,7 @@ import cl.evravo.autentiamovil.ui.activity.NavigationMenuActivity;
 import cl.evravo.autentiamovil.ui.activity.UsbDeviceAccessRequestActivity;
 
 /**
- * The start (J1): the launcher resolved from the manifest, on a device with the simulated reader,
+ * The start: the launcher resolved from the manifest, on a device with the simulated reader,
  * pointed at the stand-in server. `mvn test -Dtest=AppStartTest` prints what the launcher shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import cl.evravo.autentiamovil.realmObjects.Auditoria_;
 import cl.evravo.autentiamovil.realmObjects.Evidence_;
 import cl.evravo.autentiamovil.sync.process.RequestAuditReserve;
 
-/** J17: the system's sync manager binds the sync service and starts a sync, which uploads the stored evidence. */
+/** The system's sync manager binds the sync service and starts a sync, which uploads the stored evidence. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
     @Test

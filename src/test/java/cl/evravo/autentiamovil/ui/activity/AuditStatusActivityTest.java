@@ -23,7 +23,7 @@ import cl.evravo.autentiamovil.http.EvravoWSClient;
 import cl.evravo.autentiamovil.http.ResponseCallback;
 import cl.evravo.common.ReturnCode;
 
-/** J9: another app asks for an audit's status with the AUDITORIA extra. */
+/** Another app asks for an audit's status with the AUDITORIA extra. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditStatusActivityTest {
     private EvravoWSClient client;

@@ -37,7 +37,7 @@ import cl.evravo.barcode.QrActivity;
 import cl.evravo.common.ReturnCode;
 import cl.evravo.barcode.R;
 
-/** J12: the BARCODE intent, through QrActivity and the camera stand-in reading a frame image. */
+/** The BARCODE intent, through QrActivity and the camera stand-in reading a frame image. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerActivityTest {
     private static final String QR = "https://portal.sidiv.registrocivil.cl/docstatus?RUN=12345678-5&type=CEDULA&serial=100000001&mrz=100000001185031493001016";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cl.evravo.autentiamovil.Simulation;
 
-/** J14: a browser link runs an action of the app and posts its result to the callback URL. */
+/** A browser link runs an action of the app and posts its result to the callback URL. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsableActivityTest {
     private static final String LINK = "https://movil.evravo.cl/autentia?action=cl.evravo.operacion.BARCODE";

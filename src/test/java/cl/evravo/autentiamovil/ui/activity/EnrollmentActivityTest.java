@@ -21,7 +21,7 @@ import cl.evravo.autentiamovil.Simulation;
 import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.common.ReturnCode;
 
-/** J8 enrolment from the ENROLLMENT_BASE intent, the reader's USB permission (J15) asked on its way. */
+/** Enrolment from the ENROLLMENT_BASE intent, the reader's USB permission asked on its way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUsbPermissionDialog.class)
 public class EnrollmentActivityTest {

@@ -29,7 +29,7 @@ import cl.evravo.autentiamovil.nfc.ShadowChipIsoDep;
 import cl.evravo.autentiamovil.ui.fragment.TestResultFragment;
 import cl.evravo.stubs.card.ChipCedula;
 
-/** J16: the tester's buttons, as the drawer's nav_test opens the screen. */
+/** The tester's buttons, as the drawer's nav_test opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowChipIsoDep.class)
 public class EvravoTesterActivityTest {

@@ -21,7 +21,7 @@ import cl.evravo.autentiamovil.realmObjects.Evidence_;
 import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.common.ReturnCode;
 
-/** J10: another app asks for an ID card's status with its barcode, or with SERIE and RUT. */
+/** Another app asks for an ID card's status with its barcode, or with SERIE and RUT. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUsbPermissionDialog.class)
 public class IdentityCardStatusActivityTest {

@@ -26,7 +26,7 @@ import cl.evravo.autentiamovil.nfc.ShadowChipIsoDep;
 import cl.evravo.common.ReturnCode;
 import cl.evravo.stubs.card.ChipCedula;
 
-/** J13: the chip of the new ID card read over NFC, from the card's QR. */
+/** The chip of the new ID card read over NFC, from the card's QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowChipIsoDep.class)
 public class InfoNFCActivityTest {

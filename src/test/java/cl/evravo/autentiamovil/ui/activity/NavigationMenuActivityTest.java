@@ -32,7 +32,7 @@ import cl.evravo.autentiamovil.sync.onrequest.SyncNow;
 import cl.evravo.autentiamovil.ui.fragment.FragmentTag;
 import cl.evravo.autentiamovil.utils.Utils;
 
-/** The drawer (J2), the settings behind the password (J3) and the offline evidence sync (J17). */
+/** The drawer, the settings behind the password and the offline evidence sync. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationMenuActivityTest {
     private EvravoPreferences preferences;

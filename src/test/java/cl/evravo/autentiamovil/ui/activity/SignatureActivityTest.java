@@ -24,7 +24,7 @@ import cl.evravo.autentiamovil.R;
 import cl.evravo.autentiamovil.Simulation;
 import cl.evravo.common.ReturnCode;
 
-/** J11: another app asks for a handwritten signature of a person. */
+/** Another app asks for a handwritten signature of a person. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureActivityTest {
     private Activity activity;

@@ -21,7 +21,7 @@ import cl.evravo.autentiamovil.Simulation;
 import cl.evravo.autentiamovil.usb.ShadowUsbPermissionDialog;
 import cl.evravo.common.ReturnCode;
 
-/** J15: a verification finds the reader without USB permission, and the user answers Android's dialog. */
+/** A verification finds the reader without USB permission, and the user answers Android's dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUsbPermissionDialog.class)
 public class UsbDeviceAccessRequestActivityTest {

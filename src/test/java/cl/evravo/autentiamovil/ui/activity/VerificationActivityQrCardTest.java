@@ -22,7 +22,7 @@ import cl.evravo.autentiamovil.nfc.ShadowChipIsoDep;
 import cl.evravo.common.ReturnCode;
 import cl.evravo.stubs.card.ChipCedula;
 
-/** J6: verification against the new ID card, its chip read over NFC and the finger matched on the card. */
+/** Verification against the new ID card, its chip read over NFC and the finger matched on the card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowChipIsoDep.class)
 public class VerificationActivityQrCardTest {

@@ -46,7 +46,7 @@ import cl.evravo.common.ReturnCode;
 
 import com.digitalpersona.uareu.Reader;
 
-/** J4, J5, J7: the VERIFICAR_IDENTIDAD intent, run with the simulated reader and the stand-in server. */
+/** The VERIFICAR_IDENTIDAD intent, run with the simulated reader and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 // the old card's image scaling uses ALPHA_8 bitmaps, which only the native graphics handle
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
