@@ -148,7 +148,7 @@ public class InfoNFCActivity extends Activity implements NFCAccessGrantReceiver 
         // mCurrentState survives recreation through @InstanceState. In WAITING_FOR_PERMISSION
         // nothing is done on resume, because the answer arrives through onRequestNfcAccessResult.
         if (mCurrentState.equals(InternalState.JUST_STARTING)) {
-            if (mNfcManager.isAdapterPresent()) {
+            if (mNfcManager.isAdapterMissing()) {
                 finishActivity("ERROR", DISPOSITIVO_SIN_NFC.getCode(), DISPOSITIVO_SIN_NFC.getDescription());
                 return;
             } else if (mNfcManager.isAdapterAccessible()) {

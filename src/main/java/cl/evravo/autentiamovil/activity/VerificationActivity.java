@@ -435,7 +435,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     throw evravoMovilException;
                 }
             } else {
-                if (HttpUtil.checkInternetConnection(this)) {
+                if (HttpUtil.isOffline(this)) {
                     errorHandlerMethod("NO_OK", new EvravoMovilException(ReturnCode.VERIFICATION_SIN_INTERNET));
                     return;
                 }
@@ -559,7 +559,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
         if (!mSkipReadingNFC) {
             if (mNFCCurrentState.equals(InternalState.JUST_STARTING)) {
-                if (mNfcManager.isAdapterPresent()) {
+                if (mNfcManager.isAdapterMissing()) {
                     createAudit(new byte[0], ReturnCode.DISPOSITIVO_SIN_NFC.getDescription(), ReturnCode.DISPOSITIVO_SIN_NFC.getCode(), false);
                     errorHandlerMethod("ERROR", new EvravoMovilException(ReturnCode.DISPOSITIVO_SIN_NFC));
                 } else if (mNfcManager.isAdapterAccessible()) {

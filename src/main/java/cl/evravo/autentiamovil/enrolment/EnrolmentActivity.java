@@ -104,7 +104,7 @@ public class EnrolmentActivity extends BaseActivity{
 
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        if (HttpUtil.checkInternetConnection(this)) {
+        if (HttpUtil.isOffline(this)) {
             returnWithError(ReturnCode.VERIFICATION_SIN_INTERNET.getDescription());
         }
     }

@@ -7,9 +7,9 @@ import cl.evravo.autentiamovil.helper.DeviceHelper;
 public class HttpUtil {
 
     /**
-     * @return true when the device has no connection (callers treat true as offline)
+     * @return true when the device has no connection
      */
-    public static boolean checkInternetConnection(Context context) {
+    public static boolean isOffline(Context context) {
         return !DeviceHelper.hasConnection(context);
     }
 }

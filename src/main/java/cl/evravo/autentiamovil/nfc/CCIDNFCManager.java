@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class CCIDNFCManager extends NFCManager {
 
-    /** True when NO such reader is attached, as the callers read it. */
+    /** True when no such reader is attached. */
     @Override
-    public boolean isAdapterPresent() {
+    public boolean isAdapterMissing() {
         return findSuitableDevice() == null;
     }
 

@@ -36,11 +36,8 @@ public abstract class NFCManager {
         }
     }
 
-    /**
-     * True when there is NO reader to use: the callers read it that way round (true ends the
-     * verification with DISPOSITIVO_SIN_NFC).
-     */
-    public abstract boolean isAdapterPresent();
+    /** True when there is no reader to use (true ends the verification with DISPOSITIVO_SIN_NFC). */
+    public abstract boolean isAdapterMissing();
 
     /** True when the reader can be used now (NFC on, or USB access granted). */
     public abstract boolean isAdapterAccessible();

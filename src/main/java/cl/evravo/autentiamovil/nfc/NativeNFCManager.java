@@ -12,7 +12,7 @@ import android.provider.Settings;
 public class NativeNFCManager extends NFCManager {
 
     @Override
-    public boolean isAdapterPresent() {
+    public boolean isAdapterMissing() {
         return NfcAdapter.getDefaultAdapter(mActivity) == null;
     }
 

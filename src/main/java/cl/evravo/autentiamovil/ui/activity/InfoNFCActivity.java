@@ -203,7 +203,7 @@ public class InfoNFCActivity extends Activity implements NFCAccessGrantReceiver 
         super.onResume();
 
         if(mCurrentState.equals(InternalState.JUST_STARTING)){
-            if (mNfcManager.isAdapterPresent()) {
+            if (mNfcManager.isAdapterMissing()) {
                 finishActivityWithError(new EvravoMovilException(ResultStatus.ERROR, ReturnCode.DISPOSITIVO_SIN_NFC));
                 return;
             }

@@ -445,7 +445,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     throw new EvravoMovilException(ERROR, ReturnCode.SIN_AUDITORIAS_RESERVADAS);
                 }
             } else {
-                if (HttpUtil.checkInternetConnection(this)) {
+                if (HttpUtil.isOffline(this)) {
                     removeNecessaryDataAndFinishWithError(new EvravoMovilException(NO_OK, VERIFICATION_SIN_INTERNET));
                     return;
                 }
@@ -564,7 +564,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
         if (!mSkipReadingNFC) {
             if (mNFCCurrentState.equals(InternalState.JUST_STARTING)) {
-                if (mNfcManager.isAdapterPresent()) {
+                if (mNfcManager.isAdapterMissing()) {
                     createAudit(new byte[0], ReturnCode.DISPOSITIVO_SIN_NFC, false);
                     removeNecessaryDataAndFinishWithError(new EvravoMovilException(ERROR, ReturnCode.DISPOSITIVO_SIN_NFC));
                 } else {
