@@ -34,16 +34,7 @@ public class IdentityCardStatusActivityTest {
 
     @Test
     public void theQrOfAValidCardAfterTheReaderPermissionIsGiven() throws Exception {
-        Simulation.attachReader(false);
-        ActivityController<Activity> controller = Simulation.start(explicit().putExtra("BARCODE", QR));
-        Activity activity = controller.get();
-
-        // the user allows the reader; the app comes back to the front with the permission's result
-        controller.pause();
-        Simulation.answerUsbRequest(activity, true);
-        controller.resume();
-
-        Intent result = result(activity);
+        Intent result = statusAnsweringTheReader(true);
         assertEquals("OK", result.getStringExtra("ESTADO"));
         assertEquals(ReturnCode.EXITO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
         assertEquals("VIGENTE", result.getStringExtra("estado_cedula"));
@@ -51,15 +42,7 @@ public class IdentityCardStatusActivityTest {
 
     @Test
     public void aRefusedReaderEndsTheRequest() throws Exception {
-        Simulation.attachReader(false);
-        ActivityController<Activity> controller = Simulation.start(explicit().putExtra("BARCODE", QR));
-        Activity activity = controller.get();
-
-        controller.pause();
-        Simulation.answerUsbRequest(activity, false);
-        controller.resume();
-
-        Intent result = result(activity);
+        Intent result = statusAnsweringTheReader(false);
         assertEquals(ReturnCode.ACCESO_HUELLERO_DENEGADO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
     }
 
@@ -95,6 +78,17 @@ public class IdentityCardStatusActivityTest {
         assertEquals(ReturnCode.RUT_INVALIDO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
         result = result(Simulation.start(explicit().putExtra("SERIE", "100000001").putExtra("RUT", "12345678-0")).get());
         assertEquals(ReturnCode.ERROR_GENERICO.getCode(), result.getIntExtra("CODIGO_RESPUESTA", -1));
+    }
+
+    /** The QR's status asked with the reader not yet allowed; the app comes back to the front with the user's answer. */
+    private static Intent statusAnsweringTheReader(boolean allow) throws Exception {
+        Simulation.attachReader(false);
+        ActivityController<Activity> controller = Simulation.start(explicit().putExtra("BARCODE", QR));
+        Activity activity = controller.get();
+        controller.pause();
+        Simulation.answerUsbRequest(activity, allow);
+        controller.resume();
+        return result(activity);
     }
 
     private static Intent explicit() {
