@@ -18,8 +18,8 @@ class ConsultaHuellasCallback(private val activity: EnrollmentActivity) : Respon
             // Stays true when "muestras" is missing or every entry is false; one true entry clears
             // it.
             var notFingers = true
-            activity.mAvalaibleFinderprints?.forEach { index ->
-                if (index) {
+            activity.mAvalaibleFinderprints?.forEach { available ->
+                if (available) {
                     notFingers = false
                 }
             } ?: run {

@@ -837,9 +837,9 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
                     mFechaVencimiento = mPDF417Data.fechaVencimiento;
                     mNacionalidad = mPDF417Data.codigoPais;
 
-                    boolean[] fedoAccednido = new boolean[11];
-                    fedoAccednido[mPDF417Data.dedoCodificado] = true;
-                    mAvalaibleFinderprints = fedoAccednido;
+                    boolean[] dedosDisponibles = new boolean[11];
+                    dedosDisponibles[mPDF417Data.dedoCodificado] = true;
+                    mAvalaibleFinderprints = dedosDisponibles;
                     setCombinedHandImage();
                 } catch (UnsupportedEncodingException e) {
                     throw new EvravoMovilException(ERROR, CODIGO_BARRAS_INVALIDO);
