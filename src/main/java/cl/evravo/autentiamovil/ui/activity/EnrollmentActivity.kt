@@ -528,7 +528,7 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
 
     private fun callTermsAndConditionsFragment(type: ButtonSheetTermsAndConditionFragmentType) {
         //Llamamos al fragmento
-        if(supportFragmentManager.findFragmentByTag("BOTTOM_SHEET_DIALOG") as BottomSheetTermsFragment? == null) {
+        if(supportFragmentManager.findFragmentByTag("BOTTOM_SHEET_DIALOG") == null) {
             val bottomSheetTermsFragment = BottomSheetTermsFragment()
             val bundle = Bundle()
             bundle.putString("TYPE", type.name)

@@ -533,7 +533,7 @@ public class NavigationMenuActivity extends AppCompatActivity
 				// For example, a QR value of "YT0x" decodes to "a=1", giving one property a with
 				// value 1.
 				Properties mp = getProperties(new String(qrDecoded));
-				( (NavigationMenuActivity) this).runOnUiThread(() -> processProperties(mp));
+				runOnUiThread(() -> processProperties(mp));
 			} catch (Exception e) {
 				// A missing barcode extra or malformed Base64 is reported to the user.
 				Log.e(TAG, "onBarcodeResult: " + e.getMessage());

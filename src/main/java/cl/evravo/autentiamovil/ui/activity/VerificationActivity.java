@@ -495,7 +495,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
         List<Bitmap> list = new ArrayList<>();
         _viewPager = activityVerificationBinding.handPager;
-        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(this, (List) list, _viewPager);
+        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(this, list, _viewPager);
         list.add(bitmap2nd);
         list.add(bitmap1st);
         _viewPager.setAdapter(pagerAdapter);

@@ -44,7 +44,7 @@ class OIDEncoder {
         int s = 0;
         while (aPart > 0) {
             s++;
-            aPart /= (int) 128;
+            aPart /= 128;
         }
 
         // a zero component still takes one byte

@@ -97,7 +97,7 @@ public class ImageUtil {
         Arrays.fill(histogram, 0);
         for (x = 0; x < width; x++) {
             for (y = 0; y < height; y++) {
-                cor = (int) (greyImage[y * width + x] & 0xFF);
+                cor = greyImage[y * width + x] & 0xFF;
                 histogram[cor]++;
             }
         }
@@ -154,7 +154,7 @@ public class ImageUtil {
                 for (int x = 0; x < width; x++) {
                     // Multiplying by 0x010101 copies the grey byte into R, G and B, and the OR
                     // makes it opaque. For example, 0x80 becomes 0xFF808080.
-                    pixels[aux + x] = ((int)((short)data[aux + x] & (short)0xFF )*0x010101)|0xFF000000;
+                    pixels[aux + x] = ((data[aux + x] & 0xFF )*0x010101)|0xFF000000;
                 }
                 aux += width;
             }
