@@ -28,7 +28,6 @@ class TokenRefreshInterceptor @Inject constructor(
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        val response = chain.proceed(originalRequest)
-        return response
+        return chain.proceed(originalRequest)
     }
 }

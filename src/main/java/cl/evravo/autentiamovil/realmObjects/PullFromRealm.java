@@ -36,8 +36,7 @@ public class PullFromRealm extends AppCompatActivity {
     public void retrieveData(){
         try {
             ArrayList<String> evidencerPaths = new ArrayList<>();
-            for (Evidence_ realmObject : Evidence_.getAllEvicences()) {
-                Evidence_ evidence_ = realmObject;
+            for (Evidence_ evidence_ : Evidence_.getAllEvicences()) {
                 JSONObject nuevo = new JSONObject(evidence_.getJsonData());
                 String type = nuevo.getString("type");
                 String codigoAuditoria = nuevo.getString("codigoAuditoria");

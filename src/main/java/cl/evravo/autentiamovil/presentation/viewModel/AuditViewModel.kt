@@ -114,7 +114,6 @@ class AuditViewModel @Inject constructor(
         _auditState.value = AuditState.Loading
         viewModelScope.launch {
 
-            val cantidad = cantidad
             // A missing preference becomes an empty string, and the request is still sent with it.
             val institucion = preferencesRepository.getString("INSTITUTION","")
             val rutInstitucion= preferencesRepository.getString(

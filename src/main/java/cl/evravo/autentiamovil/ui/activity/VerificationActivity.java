@@ -1187,9 +1187,8 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
             if (mQRData != null) {
                 serialNumber = mQRData.getSerial();
             } else {
-                byte[] bytesDatosCedula = mBarcodeBytes;
                 try {
-                    serialNumber = new Pdf417Data(bytesDatosCedula).numeroSerie;
+                    serialNumber = new Pdf417Data(mBarcodeBytes).numeroSerie;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1721,7 +1720,6 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
     // compara la información mapeada con las huellas que estãn almacenadas anteriormente
     public int compareFinger(byte[] muestra1COD, int muestraW, int muestraH, int dpi1, byte[] muestra2COD, int muestraWM, int muestraHM) throws UareUException {
-        int score = 0;
         Fmd t1 = mEngine.CreateFmd(muestra1COD, muestraW, muestraH, dpi1, 0, 0, Fmd.Format.ISO_19794_2_2005);
 
         int dpi2 = (int) ((500 * muestraHM) / 394.0);
@@ -1736,9 +1734,7 @@ public class VerificationActivity extends BaseActivity implements NFCReader.Read
 
         // se compara y se crea un "puntaje"
 
-        score = mEngine.Compare(t1, 0, t2, 0);
-
-        return score;
+        return mEngine.Compare(t1, 0, t2, 0);
     }
 
     // indica el estado en el cual se termina el proceso, y almacena el audit

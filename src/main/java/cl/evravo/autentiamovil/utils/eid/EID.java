@@ -478,10 +478,8 @@ public class EID extends SmartCard {
     }
 
     private byte[] getFileChunk(byte[] option) throws SmartCardError {
-        byte [] result = null;
         final ByteBuffer br = mrtd_readFile(option);
-        result = br.array();
-        return result;
+        return br.array();
     }
 
     public boolean selectMOC () throws SmartCardError, EIDError {

@@ -100,11 +100,10 @@ public class SmartCard {
     // OPERACION PARA HUELLAS
 
     byte[] header = new byte[]{(byte) 0x00, (byte) 0x21, (byte) 0x00, (byte) 0x91, len_bioInfo};
-    byte[] dedo_prep = dedo;
-    byte[] cmmd = Utils.concatArrays(header, dedo_prep);
+    byte[] cmmd = Utils.concatArrays(header, dedo);
     // The frame is sent as a raw byte array and does not pass through the APDU serializer or the
     // secure channel.
-    byte[] respBytes = m_connection.transmit(cmmd, Utils.concatArrays(header, dedo_prep).length);
+    byte[] respBytes = m_connection.transmit(cmmd, Utils.concatArrays(header, dedo).length);
 
     long send_end = System.currentTimeMillis();
     byte APDUenc[] = Arrays.copyOfRange(m_apduBuffer.array(), 0, m_apduBuffer.position());
@@ -249,13 +248,11 @@ public class SmartCard {
     RespAPDU resp;
     APDU cmd_read_binary = CMD_READ_BINARY.withData(null);
 
-    int read_length = amount;
-
     //set P1 and P2 to offsets higher byte and lower byte respetively
     cmd_read_binary.p1 = (byte) (offset >> 8);
     cmd_read_binary.p2 = (byte) (offset & 0xFF);
 
-    cmd_read_binary.le = (short) read_length;
+    cmd_read_binary.le = (short) amount;
     resp = sendCommand(cmd_read_binary);
 
     checkSuccess("iso7816_readBinary", resp);

@@ -55,12 +55,9 @@ public class BinaryParser {
      * @param original the source of value when bits are not being set
      */
     public static long setBits(long original, int bitsPos, int bitCount, long value) {
-        long ret = 0;
         long mask = BASE_MASK >> (32 - bitCount);
-        ret = (original & (~(mask << bitsPos)))
+        return (original & (~(mask << bitsPos)))
                 | ((value & mask) << bitsPos);
-
-        return ret;
     }
 
     /**
@@ -68,7 +65,6 @@ public class BinaryParser {
      */
     public long getBits(long value, int bitsPos, int bitCount) {
         long mask = BASE_MASK >> (32 - bitCount);
-        long ret = ((value >> bitsPos) & mask);
-        return ret;
+        return ((value >> bitsPos) & mask);
     }
 }
