@@ -9,6 +9,7 @@ import cl.evravo.autentiamovil.reader.FingerprintInfo;
 import cl.evravo.autentiamovil.reader.FingerprintReader;
 import cl.evravo.autentiamovil.ralletix.Libapi;
 
+import com.RALLETIX.FPAPI;
 import com.digitalpersona.uareu.Reader;
 
 public class RalletixReader extends FingerprintReader {
@@ -22,7 +23,7 @@ public class RalletixReader extends FingerprintReader {
 
     private Libapi m_cFPAPI = null;
     private int isflag = 0;
-    private byte[] m_image = new byte[256 * 360];
+    private byte[] m_image = new byte[FPAPI.IMAGE_SIZE];
 
     public static String SERIAL_NUMBER = "";
 
@@ -87,8 +88,7 @@ public class RalletixReader extends FingerprintReader {
 
 
     private FingerprintImage createFingerprintImage() {
-        FingerprintImage img = new FingerprintImage(m_image, 256,360, this.mDpi);
-        return img;
+        return new FingerprintImage(m_image, FPAPI.WIDTH, FPAPI.HEIGHT, this.mDpi);
     }
 
 

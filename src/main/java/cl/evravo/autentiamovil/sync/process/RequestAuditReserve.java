@@ -13,6 +13,7 @@ import cl.evravo.autentiamovil.http.EvravoWSClient;
 import cl.evravo.autentiamovil.http.ResponseCallback;
 import cl.evravo.autentiamovil.preferences.EvravoPreferences;
 import cl.evravo.autentiamovil.realmObjects.Auditoria_;
+import cl.evravo.common.ReturnCode;
 
 import com.google.gson.Gson;
 
@@ -91,7 +92,7 @@ public class RequestAuditReserve {
             public void onResponseError(EvravoMovilException result) {
                // Only codes 9000 and 9001 reach the UI, through a local broadcast. Other errors
                // end the batching silently.
-               if (result.getReturnCode().getCode() == 9000 || result.getReturnCode().getCode() == 9001) {
+               if (result.getReturnCode().getCode() == ReturnCode.INVALID_TOKEN.getCode() || result.getReturnCode().getCode() == ReturnCode.CANT_GET_AUDIT.getCode()) {
                   Intent intent = new Intent("com.durga.action.reserve");
                   intent.putExtra("message", result.getStatus());
                   LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

@@ -185,7 +185,7 @@ public class BrowsableActivity extends AppCompatActivity {
             }
             return result;
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         return null;
     }
 

@@ -51,13 +51,13 @@ class ConsultaHuellasCallback(private val activity: EnrollmentActivity) : Respon
         // Codes 901 and 904 are audited as rejections, each with its own code; any other code ends
         // the activity with the received error.
         when (evravoMovilException.returnCode.code) {
-            901 -> {
+            ReturnCode.VERIFICATION_RUT_SIN_HUELLAS_DISPONIBLES.code -> {
                 activity.createAudit(
                     byteArrayOf(),
                     ReturnCode.VERIFICATION_RUT_SIN_HUELLAS_DISPONIBLES, true
                 )
             }
-            904 -> {
+            ReturnCode.VERIFICATION_RUT_NO_ENROLADO.code -> {
                 activity.createAudit(
                     byteArrayOf(),
                     ReturnCode.VERIFICATION_RUT_NO_ENROLADO, true
