@@ -390,7 +390,6 @@ class EnrollmentActivity : AppCompatActivity(), FingerprintReader.ScanCallback, 
         }
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        setContentView(R.layout.activity_enrollment)
 
         activityEnrolmentBinding= ActivityEnrolmentBinding.inflate(layoutInflater)
         val view: View = activityEnrolmentBinding.root
