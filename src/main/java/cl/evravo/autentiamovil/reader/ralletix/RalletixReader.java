@@ -70,10 +70,8 @@ public class RalletixReader extends FingerprintReader {
     public void capture(ScanCallback callback) throws Exception{
         if( !isOpen ) {
             open( );
-            isflag = 1;
-        } else {
-            isflag = 1;
         }
+        isflag = 1;
 
         // stops as soon as the device fails to deliver an image
         while (isflag == 1 && m_cFPAPI.GetImage(m_hDevice, m_image) == 1) {
