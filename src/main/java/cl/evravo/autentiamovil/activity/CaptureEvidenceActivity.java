@@ -141,7 +141,8 @@ public class CaptureEvidenceActivity extends AppCompatActivity
         }else setResultActivity("NO_OK", ReturnCode.CAPTURE_EVIDENCIA_INDICAR_DEDO_A_CAPTURAR.getCode(), ReturnCode.CAPTURE_EVIDENCIA_INDICAR_DEDO_A_CAPTURAR.getDescription());
         huellasDisponibles = huellas;
         setCombinedHandImage(_ivHands);
-        this.prepareCaptureFingerprint();
+        if (!isFinishing())
+            this.prepareCaptureFingerprint();
     }
 
     @Override
@@ -214,8 +215,8 @@ public class CaptureEvidenceActivity extends AppCompatActivity
     }
 
     /**
-     * Only sets the result, always with RESULT_OK. Callers tell success from failure by ESTADO and
-     * CODIGO_RESPUESTA, and the activity keeps running until something calls finish.
+     * Sets the result, always with RESULT_OK, and finishes. Callers tell success from failure by
+     * ESTADO and CODIGO_RESPUESTA.
      */
     private void setResultActivity(String status, int returnCode, String message){
         Intent data = new Intent();
@@ -223,6 +224,7 @@ public class CaptureEvidenceActivity extends AppCompatActivity
         data.putExtra("ESTADO", status);
         data.putExtra("DESCRIPCION", message);
         setResult(RESULT_OK, data);
+        finish();
     }
 
     private void setCombinedHandImage(ImageView imageView) {
@@ -296,7 +298,7 @@ public class CaptureEvidenceActivity extends AppCompatActivity
                 // Fewer than 16 minutiae, including none when template creation failed, is treated
                 // as a bad placement, and capture starts again without a dialog.
                 if (total > 15) {
-                    if (((buenas*100)/total) < (total * 0.66)){
+                    if (((buenas*100)/total) < 66){
                         new AlertDialog.Builder(CaptureEvidenceActivity.this)
                                 .setTitle(R.string.error)
                                 .setMessage("Baja calidad de huella capturada")
@@ -316,8 +318,11 @@ public class CaptureEvidenceActivity extends AppCompatActivity
                                 })
                                 .show();
                     }else {
-                        // With the reader cleared, a later onBackPressed skips cancelCapture and
-                        // close on it.
+                        // The reader is closed and cleared, so a later onBackPressed does not
+                        // close it again.
+                        try {
+                            mFingerprintReader.close();
+                        } catch (Exception ignored) {}
                         mFingerprintReader = null;
                         Intent data = new Intent();
                         data.putExtra(Extras.Out.EVIDENCIA_HUELLA, wsqImage);
@@ -367,7 +372,7 @@ public class CaptureEvidenceActivity extends AppCompatActivity
 
     protected void showProgressMessage(String title, String message, boolean withCancelButton) {
         // Only one progress dialog is kept in mMProgressDialog, so any dialog already showing is
-        // dismissed before a new one is created.
+        // dismissed, and its countdown cancelled, before a new one is created.
         this.dismissProgressMessage();
         Log.v(TAG, String.format("message: %s: %s", title, message));
         // 20 s is 20 000 ms. The dialog max of 20 and the initial progress of 20 count in the same
@@ -448,6 +453,9 @@ public class CaptureEvidenceActivity extends AppCompatActivity
     }
 
     protected void dismissProgressMessage() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
