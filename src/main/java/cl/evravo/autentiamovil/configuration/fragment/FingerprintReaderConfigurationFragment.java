@@ -102,11 +102,10 @@ public class FingerprintReaderConfigurationFragment extends Fragment {
                 Intent il = new Intent(getActivity(), NavegationMenuActivity_.class);
                 PendingIntent pil = PendingIntent.getActivity(getActivity(), 0, il, 0);
                 am.set(AlarmManager.RTC, System.currentTimeMillis(), pil);
+                MyServiceSyncAdapter.syncImmediately(getActivity());
                 // This ends the process using the pid read above. The alarm is what brings the app
                 // back.
                 android.os.Process.killProcess(pendingId);
-
-                MyServiceSyncAdapter.syncImmediately(getActivity());
             }
         });
 

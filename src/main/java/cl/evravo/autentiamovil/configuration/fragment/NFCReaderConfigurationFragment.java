@@ -101,10 +101,9 @@ public class NFCReaderConfigurationFragment extends Fragment {
                 Intent il = new Intent(getActivity(), NavegationMenuActivity_.class);
                 PendingIntent pil = PendingIntent.getActivity(getActivity(), 0, il, 0);
                 am.set(AlarmManager.RTC, System.currentTimeMillis(), pil);
+                MyServiceSyncAdapter.syncImmediately(getActivity());
                 // This ends this process. The alarm above is what starts the app again.
                 android.os.Process.killProcess(pendingId);
-
-                MyServiceSyncAdapter.syncImmediately(getActivity());
             }
         });
 
