@@ -22,6 +22,7 @@ import cl.evravo.autentiamovil.nfc.NFCReader;
 import cl.evravo.autentiamovil.ui.utils.ActivityUtils;
 import cl.evravo.autentiamovil.ui.utils.InternalState;
 import cl.evravo.autentiamovil.utils.eid.EID;
+import cl.evravo.autentiamovil.utils.iso19794_2.ISO19794_2;
 import cl.evravo.autentiamovil.utils.smartcardio.SmartCardConnection;
 import cl.evravo.common.ResultStatus;
 import cl.evravo.common.ReturnCode;
@@ -89,6 +90,8 @@ public class InfoNFCActivity extends Activity implements NFCAccessGrantReceiver 
 
                 if (rawInfo) {
                     rawData = eid.getFullDocumentInfo();
+                    boolean newCI = eid.selectMOC();
+                    returnRawData(rawData, ISO19794_2.decodeMOCFingerPos(eid.getBIT(1)), ISO19794_2.decodeMOCFingerPos(eid.getBIT(2)), newCI);
                 } else {
                     String basicInfo = eid.getDocumentInfo();
                     String exInfo = null;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class InfoNFCActivityTest {
 
     @Test
     public void theChipGivesTheHoldersData() {
-        Activity activity = read(QR + "100000001885031493103142");
+        Activity activity = read(QR + "100000001885031493103142", "READ_EXTENDED_INFO");
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("OK", result.getStringExtra("ESTADO"));
         assertEquals(12345678, result.getIntExtra("mRut", 0));
@@ -50,11 +51,21 @@ public class InfoNFCActivityTest {
 
     @Test
     public void aWrongMrzIsRefusedByTheCardAndEndsInTimeout() {
-        Activity activity = read(QR + "100000001885031593103142");
+        Activity activity = read(QR + "100000001885031593103142", "READ_EXTENDED_INFO");
         assertEquals(activity.getString(R.string.ci_to_nfc_retry_description), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(activity.isFinishing());
         assertEquals(ReturnCode.NFC_TIMEOUT.getCode(), shadowOf(activity).getResultIntent().getIntExtra("CODIGO_RESPUESTA", 0));
+    }
+
+    @Test
+    public void theChipsFilesAreReturnedRawWhenAsked() {
+        Intent result = shadowOf(read(QR + "100000001885031493103142", "GET_RAW_INFO")).getResultIntent();
+        HashMap<?, ?> files = (HashMap<?, ?>) result.getSerializableExtra("raw_data");
+        assertEquals(0x61, ((byte[]) files.get("EF_DG1"))[0]);
+        // the fingers of the card's match-on-card slots
+        assertEquals(2, result.getIntExtra("finger1", 0));
+        assertEquals(7, result.getIntExtra("finger2", 0));
     }
 
     @Test
@@ -77,11 +88,11 @@ public class InfoNFCActivityTest {
         assertEquals("OK", shadowOf(controller.get()).getResultIntent().getStringExtra("ESTADO"));
     }
 
-    /** Starts the chip reading as the tester screen does, and holds the seed card to the phone. */
-    private Activity read(String qr) {
+    /** Starts the chip reading as the tester screen does, with the flag extra set, and holds the seed card to the phone. */
+    private Activity read(String qr, String flag) {
         ShadowChipIsoDep.nfcOn();
         Activity activity = Simulation.start(new Intent().setClassName(Simulation.context(), InfoNFCActivity.class.getName())
-                .putExtra("BARCODE", qr).putExtra("READ_EXTENDED_INFO", true)).get();
+                .putExtra("BARCODE", qr).putExtra(flag, true)).get();
         ShadowChipIsoDep.present(ChipCedula.of("12345678-5"));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
