@@ -109,11 +109,13 @@ public class SyncNow extends Activity {
                   String archivoBase64 = "";
                   String texto2 = "";
 
-                  // Unlike the sync adapter, no signature or portrait is attached here for offline
-                  // cedula verifications.
+                  // As in the sync adapter, an offline new-cedula verification carries its signature
+                  // and portrait.
                   if (tipo.equals("Evidencia")) {
                      archivoBase64 = "indicio";
                      texto2 = "Toma de Evidencia, LA VERIFICACION ES RESPONSABILIDAD DEL CLIENTE";
+                  } else if (tipo.equals("Verificacion_contra_Cedula_Nueva_OFFLINE") && evi.getFirma() != null && evi.getRetrato() != null) {
+                     archivoBase64 = "data:image/jpeg;base64," + evi.getFirma() + ";" + "data:image/jpeg;base64," + evi.getRetrato();
                   }
 
                   mRequestAuditUpdate.updateAudit(tipo, evi.realmGet$idVerification(), hash, atributo1, atributo2, atributo3, atributo4, tipoLector, atributo5, resultadoVerificacion, descripcionJsonData, versionApp, rutPersona, nombre, dedoId, dedoFecha, ubicacion, evi.realmGet$fingerprint(), evi.realmGet$fingerprintBmp(), archivoBase64, texto2);

@@ -19,6 +19,9 @@ import org.robolectric.annotation.Config;
 import cl.evravo.autentiamovil.R;
 import cl.evravo.autentiamovil.Simulation;
 import cl.evravo.autentiamovil.nfc.ShadowChipIsoDep;
+import cl.evravo.autentiamovil.realmObjects.Auditoria_;
+import cl.evravo.autentiamovil.realmObjects.Evidence_;
+import cl.evravo.autentiamovil.sync.onrequest.SyncNow;
 import cl.evravo.common.ReturnCode;
 import cl.evravo.stubs.card.ChipCedula;
 
@@ -29,7 +32,7 @@ public class VerificationActivityQrCardTest {
 
     @Test
     public void theRightFingerIsMatchedOnTheCardAndAudited() throws Exception {
-        Intent result = verify("p12345678_2.png");
+        Intent result = verify("p12345678_2.png", false);
         assertTrue(result.getBooleanExtra("identidadVerificada", false));
         assertEquals("NUEVA", result.getStringExtra("CEDULA"));
         assertEquals("MARIA JOSE", result.getStringExtra("nombre"));
@@ -42,21 +45,34 @@ public class VerificationActivityQrCardTest {
 
     @Test
     public void anotherFingerIsNotVerified() {
-        Intent result = verify("p12345678_1.png");
+        Intent result = verify("p12345678_1.png", false);
         assertFalse(result.getBooleanExtra("identidadVerificada", true));
         assertEquals(ReturnCode.VERIFICATION_SUPERADO_INTENTOS_VERIFICACION.getCode(), result.getIntExtra("CODIGO_RESPUESTA", 0));
         assertNotNull(Simulation.server().audit(result.getStringExtra("codigoAuditoria")));
     }
 
-    /** Another app asks to verify 12345678-5 with the card's QR; the card is held to the phone and the finger put on the reader. */
-    private Intent verify(String finger) {
+    @Test
+    public void anOfflineMatchIsUploadedLaterWithTheCardsSignatureAndPortrait() throws Exception {
+        Simulation.configured().setString("AUDIT_VALUE", "1");
+        new SyncNow(Simulation.context());
+        Simulation.runUntil(() -> Auditoria_.getAuditCount() > 0);
+        String audit = verify("p12345678_2.png", true).getStringExtra("codigoAuditoria");
+        Simulation.runUntil(() -> Evidence_.getAllEvicences().stream().anyMatch(e -> audit.equals(e.getAudit())));
+
+        new SyncNow(Simulation.context());
+        Simulation.runUntil(() -> Simulation.server().audit(audit).has("resultado"));
+        assertTrue(Simulation.server().audit(audit).getString("texto1").startsWith("data:image/jpeg;base64,"));
+    }
+
+    /** Another app asks to verify 12345678-5 with the card's QR, online or offline with the signature and portrait; the card is held to the phone and the finger put on the reader. */
+    private Intent verify(String finger, boolean offline) {
         Simulation.configured();
         Simulation.attachReader(true);
         Simulation.putFinger(finger);
         ShadowChipIsoDep.nfcOn();
         Activity activity = Simulation.start(new Intent("cl.evravo.operacion.VERIFICAR_IDENTIDAD").putExtra("RUT", 12345678)
                 .putExtra("DV", "5").putExtra("BARCODE", InfoNFCActivityTest.QR + "100000001885031493103142")
-                .putExtra("SKIP_TERMS", true)).get();
+                .putExtra("SKIP_TERMS", true).putExtra("OFFLINE_MODE", offline).putExtra("EXTENDED_MOC", offline)).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nfc_inst).getVisibility());
         ShadowChipIsoDep.present(ChipCedula.of("12345678-5"));
         Simulation.runUntil(activity::isFinishing);
