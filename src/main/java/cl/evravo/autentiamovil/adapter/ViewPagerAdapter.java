@@ -49,6 +49,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public int getCount() {
         return bmpList.size();
     }
@@ -73,13 +78,13 @@ public class ViewPagerAdapter extends PagerAdapter {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                viewPager.setCurrentItem(0, true);
+                viewPager.post(() -> viewPager.setCurrentItem(0, true));
                 ((VerificationActivity)mContext).hideLeftArrow();
 
                 TimerTask task2 = new TimerTask() {
                     @Override
                     public void run() {
-                        viewPager.setCurrentItem(1, true);
+                        viewPager.post(() -> viewPager.setCurrentItem(1, true));
                         ((VerificationActivity)mContext).hideRightArrow();
                     }
                 };
