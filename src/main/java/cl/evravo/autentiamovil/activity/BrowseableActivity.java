@@ -53,7 +53,8 @@ public class BrowseableActivity extends AppCompatActivity {
 
         String action = uri.getQueryParameter("action");
 
-        if (TextUtils.isEmpty(action)) {
+        // only the app's operations can be run from a link
+        if (TextUtils.isEmpty(action) || !action.startsWith("cl.evravo.operacion.")) {
             JSONObject request = getRequest(getIntent());
             evravoWSCaller(mQueueId, request);
             return;

@@ -60,7 +60,8 @@ public class BrowsableActivity extends AppCompatActivity {
             return;
         }
         final String act = data.getQueryParameter("action");
-        if (TextUtils.isEmpty(act)) {
+        // only the app's operations can be run from a link
+        if (TextUtils.isEmpty(act) || !act.startsWith("cl.evravo.operacion.")) {
             request = getRequest(getIntent());
             evravoWSCaller(mQueueId, request);
             return;
