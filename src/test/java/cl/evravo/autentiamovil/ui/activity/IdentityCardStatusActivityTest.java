@@ -51,6 +51,7 @@ public class IdentityCardStatusActivityTest {
         ReflectionHelpers.setStaticField(FingerprintManager.class, "mUsbFingerprintClass", null);
         Simulation.attachReader(true);
         Evidence_.deleteAllEvidences();
+        Simulation.runUntil(() -> Evidence_.getEvicenceCount() == 0);
         Simulation.storeOfflineEvidence("1");
 
         Intent result = result(Simulation.start(explicit().putExtra("SERIE", "100000001").putExtra("RUT", "12345678-5")).get());

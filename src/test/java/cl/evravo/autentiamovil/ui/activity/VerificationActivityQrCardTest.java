@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +59,11 @@ public class VerificationActivityQrCardTest {
         new SyncNow(Simulation.context());
         Simulation.runUntil(() -> Auditoria_.getAuditCount() > 0);
         String audit = verify("p12345678_2.png", true).getStringExtra("codigoAuditoria");
-        Simulation.runUntil(() -> Evidence_.getAllEvicences().stream().anyMatch(e -> audit.equals(e.getAudit())));
+        BooleanSupplier stored = () -> Evidence_.getAllEvicences().stream().anyMatch(e -> audit.equals(e.getAudit()));
+        Simulation.runUntil(stored);
 
         new SyncNow(Simulation.context());
-        Simulation.runUntil(() -> Simulation.server().audit(audit).has("resultado"));
+        Simulation.runUntil(() -> Simulation.server().audit(audit).has("resultado") && !stored.getAsBoolean());
         assertTrue(Simulation.server().audit(audit).getString("texto1").startsWith("data:image/jpeg;base64,"));
     }
 
